@@ -1,0 +1,10 @@
+package com.weltarix.network.cartable;
+
+/**
+ * A missing HasAccess key reads as false.
+ */
+public class HasAccessResult {
+    
+    public boolean HasAccess;
+    
+}

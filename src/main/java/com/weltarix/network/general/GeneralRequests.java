@@ -1,0 +1,14 @@
+package com.weltarix.network.general;
+
+import retrofit.Call;
+import retrofit.http.GET;
+import retrofit.http.Query;
+
+public interface GeneralRequests {
+    @GET("/api/general/CheckToken")
+    Call<Object> checkToken();
+
+    @GET("/api/general/GetWebViewUrl/{type}")
+    Call<HomePageUriResult> getWebViewUrl(@Query("type") String uri);
+
+}

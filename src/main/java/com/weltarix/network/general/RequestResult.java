@@ -1,0 +1,5 @@
+package com.weltarix.network.general;
+
+public class RequestResult {
+    public String Message;
+}

@@ -1,0 +1,7 @@
+package com.weltarix.network.security;
+
+import java.util.List;
+
+public class AccessRightModel {
+    public List<String> AllowedUrls;
+}

@@ -1,0 +1,7 @@
+package com.weltarix.network.upload;
+
+public interface UploadExecuteResult {
+    void onSuccess(UploadResult result);
+
+    void onError(UploadResult result);
+}

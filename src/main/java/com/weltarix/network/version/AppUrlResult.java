@@ -1,0 +1,5 @@
+package com.weltarix.network.version;
+
+public class AppUrlResult {
+    public String Url;
+}

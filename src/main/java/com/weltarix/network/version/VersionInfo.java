@@ -1,0 +1,7 @@
+package com.weltarix.network.version;
+
+public class VersionInfo {
+    public int ApiCurrentVersion;
+    public String FileName;
+    public boolean NeedUpdate;
+}
