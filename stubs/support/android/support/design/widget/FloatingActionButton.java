@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the design library's FloatingActionButton (served only as an AAR, which Maven puts
+ * on no class path): a plain ImageButton.
+ */
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+    public FloatingActionButton(Context context) {
+        super(context);
+    }
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
