@@ -156,7 +156,7 @@ public class Send_msg_pref extends PreferenceActivity {
             priority.setSummary(letterPref.getPriority_name());
 
         // The end note is stored under "sign", the same key the EditTextPreference uses. The
-        // framework persists it, and LetterPref never holds it.
+        // framework persists it there, and the change listener copies it into LetterPref.
         String matne_enteha=PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("sign", "");
         if (!matne_enteha.isEmpty())
             endNote.setSummary(matne_enteha);
@@ -231,8 +231,10 @@ public class Send_msg_pref extends PreferenceActivity {
         endNote.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                // Returning true lets the framework save the new text under "sign". Only the
-                // summary is updated here.
+                // Returning true lets the framework save the new text under "sign"; LetterPref
+                // gets it too, since Pish_namayesh and the send screen read it from there.
+                letterPref.setEnd_note(newValue.toString());
+                letterPrefDao.update(letterPref);
                 endNote.setSummary(newValue.toString());
                 return true;
             }

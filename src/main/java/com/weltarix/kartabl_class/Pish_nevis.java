@@ -77,6 +77,10 @@ public class Pish_nevis extends Activity implements View.OnClickListener{
 						}
 					}
 				});
+		(nextP=(Button)findViewById(R.id.next_page)).setOnClickListener(this);
+		(preP=(Button)findViewById(R.id.pre_page)).setOnClickListener(this);
+		findViewById(R.id.home_page).setOnClickListener(this);
+		pageCount=(TextView)findViewById(R.id.page_count);
 		groups=new SparseArray<Group>();
 		try {
 			letterData();
