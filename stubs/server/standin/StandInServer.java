@@ -48,7 +48,6 @@ public final class StandInServer implements HttpHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static HttpServer server;
-    private static ExecutorService executor;
     private static int port;
     private static Store store;
     private static final Map<String, String[]> captchas = new HashMap<String, String[]>();
@@ -66,7 +65,7 @@ public final class StandInServer implements HttpHandler {
                 store = Store.load();
                 HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 s.createContext("/", new StandInServer());
-                executor = Executors.newCachedThreadPool(new ThreadFactory() {
+                ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
                     public Thread newThread(Runnable r) {
                         Thread t = new Thread(r, "stand-in-server");
                         t.setDaemon(true);
@@ -87,16 +86,6 @@ public final class StandInServer implements HttpHandler {
         return port;
     }
 
-    /** Stops the server and clears the proxy settings; start() may be called again. */
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     /**
      * Restores the state of data.json and forgets the captchas issued. Access tokens stay valid,
      * as bearer tokens outlive a server restart; a signed-in app keeps working after a reset.
@@ -107,20 +96,9 @@ public final class StandInServer implements HttpHandler {
         lastCaptcha = null;
     }
 
-    /** The port, or 0 before start(). */
-    public static synchronized int port() {
-        return port;
-    }
-
     /** The text of the most recent captcha issued, or null if none since start or reset. */
     public static String lastCaptcha() {
         return lastCaptcha;
-    }
-
-    /** Runs the server alone (for trying it with curl -x http://127.0.0.1:PORT). */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
     }
 
     // ---- HTTP plumbing
@@ -375,11 +353,12 @@ public final class StandInServer implements HttpHandler {
             if (change == null) throw new BadRequest("The request body is empty.");
             Store.OutPerson p = store.outPerson(change.Id);
             if (p == null) return fail(404, "مخاطب یافت نشد");
-            // Gson leaves null fields out of the app's body: only the fields sent change.
+            // Retrofit beta1 writes null fields as null: only the fields sent with a value change.
             @SuppressWarnings("unchecked")
             Map<String, Object> fields = GSON.fromJson(GSON.toJson(p), LinkedHashMap.class);
             @SuppressWarnings("unchecked")
             Map<String, Object> sent = GSON.fromJson(text, LinkedHashMap.class);
+            sent.values().removeAll(java.util.Collections.singleton(null));
             fields.putAll(sent);
             fields.put("Id", p.Id);
             Store.OutPerson next = GSON.fromJson(GSON.toJson(fields), Store.OutPerson.class);
