@@ -104,10 +104,10 @@ public class MainActivity extends Activity {
 
                 if (!adapter.isInSearch() && currentVisibleItemCount>0 && currentScrollState == SCROLL_STATE_IDLE && lvPhone.getLastVisiblePosition() == adapter.getListPhoneBook().size()-1) {
                     dialog.show();
-                    // The post-increment sends the current page and then advances the counter,
-                    // whether or not the call succeeds. The single-space query is the same one the
-                    // unfiltered initial load sends.
-                    RequestManager.getCartableRequestsInstance().getOutPerson(currentPage++, " ").enqueue(new Callback<List<PhoneBook>>() {
+                    // The pre-increment asks for the page after the last one loaded; the counter
+                    // advances whether or not the call succeeds. The single-space query is the same
+                    // one the unfiltered initial load sends.
+                    RequestManager.getCartableRequestsInstance().getOutPerson(++currentPage, " ").enqueue(new Callback<List<PhoneBook>>() {
                         @Override
                         public void onResponse(Response<List<PhoneBook>> response) {
 
