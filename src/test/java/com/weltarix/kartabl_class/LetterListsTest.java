@@ -88,13 +88,24 @@ public class LetterListsTest {
         assertEquals(false, shown(list, R.id.next_page) || shown(list, R.id.page_count));
     }
 
-    /** Opens the screen, checks its one page of rows, then a search that finds only this list's letters. */
+    /** Opens the screen, checks its one page of rows and the empty page after it, then a search that finds only this list's letters. */
     private static Activity firstPageAndSearch(Class<? extends Activity> screen, String[] page, String query,
             String... found) throws Exception {
-        Activity list = open(screen);
+        final Activity list = open(screen);
         waitRows(list, page.length, page[0]);
         assertEquals(Arrays.asList(page), rows(list));
         assertEquals(false, shown(list, R.id.nullletter));
+        // Its one page is followed by an empty second page; home goes back to the first.
+        click(list, R.id.next_page);
+        assertEquals("2", pageCount(list));
+        waitUntil("the empty second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(list, R.id.nullletter);
+            }
+        });
+        click(list, R.id.home_page);
+        assertEquals("1", pageCount(list));
+        waitRows(list, page.length, page[0]);
         if (query != null)
             search(list, query, found);
         return list;
