@@ -311,13 +311,8 @@ public class Send_new_msg extends Activity {
 		int receiveType = Cons.SendMode.FORWARD.equals(sendMode)
 				? Cons.LetterReceiveType.FORWARD : Cons.LetterReceiveType.NORMAL;
 		model.Receivers = new ArrayList<>();
-		try {
-			for (LetterContact item : receivers) {
-				model.Receivers.add(new LetterReceiversModel(Integer.parseInt(item.PersonelCode.trim()), receiveType, alarm));
-			}
-		} catch (RuntimeException e) {
-			Toast.makeText(this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
-			return;
+		for (LetterContact item : receivers) {
+			model.Receivers.add(new LetterReceiversModel(Integer.parseInt(item.PersonelCode.trim()), receiveType, alarm));
 		}
 
 		btnSend.setEnabled(false);
