@@ -86,6 +86,17 @@ public class LoginTest {
     }
 
     @Test
+    public void pickingAnOrganizationLoadsItsCaptcha() throws Exception {
+        final String first = StandInServer.lastCaptcha();
+        organizations.setSelection(1);
+        waitUntil("the second organization's captcha", new Callable<Boolean>() {
+            public Boolean call() {
+                return !first.equals(StandInServer.lastCaptcha());
+            }
+        });
+    }
+
+    @Test
     public void signInStoresTheUserAndOpensTheMainScreen() throws Exception {
         typeAndSignIn("ahmadi", "Ahmadi@1403", StandInServer.lastCaptcha());
         Activity next = follow(login);

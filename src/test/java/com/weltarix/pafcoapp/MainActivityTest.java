@@ -1,5 +1,6 @@
 package com.weltarix.pafcoapp;
 
+import static com.weltarix.TestSupport.follow;
 import static com.weltarix.TestSupport.freshServer;
 import static com.weltarix.TestSupport.open;
 import static com.weltarix.TestSupport.signIn;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,9 +21,15 @@ import com.weltarix.Email_client.Ersal_email;
 import com.weltarix.Personal_Profile.PersonalProf;
 import com.weltarix.Preferences.Send_msg_pref;
 import com.weltarix.faq.FAQ_main;
+import com.weltarix.kartabl_class.Ersal_Shode;
+import com.weltarix.kartabl_class.Gardesh_kar;
 import com.weltarix.kartabl_class.Kartabl_first_menu;
+import com.weltarix.kartabl_class.Khande_nashode;
+import com.weltarix.kartabl_class.Khande_shode;
+import com.weltarix.kartabl_class.Kharej_az_sazman;
 import com.weltarix.kartabl_class.Pish_nevis;
 import com.weltarix.kartabl_class.Send_new_msg;
+import com.weltarix.kartabl_class.Setare_dar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,21 +53,30 @@ public class MainActivityTest {
         main = open(MainActivity.class);
     }
 
-    @Test
-    public void eachButtonOpensItsScreen() {
-        int[] buttons = {R.id.btnKartabl, R.id.btnPishNevis, R.id.btnNewMsg, R.id.btnPhonebook, R.id.btnProfile,
-                R.id.btnLetterPref, R.id.btnEmail, R.id.btnFaq, R.id.btnAboutApp, R.id.btnAboutCompany,
-                R.id.btnAboutCompanyFull};
-        Class<?>[] screens = {Kartabl_first_menu.class, Pish_nevis.class, Send_new_msg.class,
-                com.weltarix.Phonebook.MainActivity.class, PersonalProf.class, Send_msg_pref.class, Ersal_email.class,
-                FAQ_main.class, AboutApp.class, AboutPafco.class, AboutPafco_fullpage.class};
+    /** Taps each button and opens the screen it starts, as Android resolves it. */
+    private static Activity assertOpens(Activity from, int[] buttons, Class<?>... screens) throws Exception {
+        Activity screen = null;
         for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : main.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-            assertEquals(main.getResources().getResourceEntryName(buttons[i]), screens[i].getName(), name);
+            from.findViewById(buttons[i]).performClick();
+            screen = follow(from);
+            assertEquals(from.getResources().getResourceEntryName(buttons[i]), screens[i], screen.getClass());
         }
+        return screen;
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() throws Exception {
+        assertOpens(main, new int[]{R.id.btnPishNevis, R.id.btnNewMsg, R.id.btnPhonebook, R.id.btnProfile,
+                        R.id.btnLetterPref, R.id.btnEmail, R.id.btnFaq, R.id.btnAboutApp, R.id.btnAboutCompany,
+                        R.id.btnAboutCompanyFull},
+                Pish_nevis.class, Send_new_msg.class, com.weltarix.Phonebook.MainActivity.class, PersonalProf.class,
+                Send_msg_pref.class, Ersal_email.class, FAQ_main.class, AboutApp.class, AboutPafco.class,
+                AboutPafco_fullpage.class);
+        Activity cartable = assertOpens(main, new int[]{R.id.btnKartabl}, Kartabl_first_menu.class);
+        assertOpens(cartable, new int[]{R.id.khande_nashode, R.id.khande_shode, R.id.ersal_shode, R.id.kharej_az_sazman,
+                        R.id.setare_dar, R.id.gardesh_kar, R.id.ersal_payam_jadid},
+                Khande_nashode.class, Khande_shode.class, Ersal_Shode.class, Kharej_az_sazman.class, Setare_dar.class,
+                Gardesh_kar.class, Send_new_msg.class);
     }
 
     @Test
