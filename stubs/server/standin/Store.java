@@ -74,9 +74,9 @@ final class Store {
         nextOutPerson++;
     }
 
-    /** Reads the system property standin.data if set, else stubs/server/data.json. */
+    /** Reads stubs/server/data.json, relative to the project root where Maven runs. */
     static Store load() {
-        String path = System.getProperty("standin.data", "stubs/server/data.json");
+        String path = "stubs/server/data.json";
         try (Reader r = new InputStreamReader(new FileInputStream(new File(path)), "UTF-8")) {
             return new Store(GSON.fromJson(r, Data.class));
         } catch (Exception e) {

@@ -44,10 +44,6 @@ public class PhoneCustomer {
         this.publishBaseUrl = publishBaseUrl;
     }
 
-    public String getSubsystemId() {
-        return subsystemId;
-    }
-
     public void setSubsystemId(String subsystemId) {
         this.subsystemId = subsystemId;
     }
