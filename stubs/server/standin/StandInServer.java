@@ -44,6 +44,26 @@ public final class StandInServer implements HttpHandler {
     private static final String DIRECTORY_PATH = "/misserver.asmx/getactiveofficeautomationcustomers";
     private static final String[] OUT_PERSON_URLS = {"/api/cartable/sendletter/outperson/add",
             "/api/cartable/sendletter/outperson/edit", "/api/cartable/sendletter/outperson/delete"};
+    /** The values each route takes from its path, in order after /api/area/op/. */
+    private static final Map<String, String[]> PATH_PARAMS = new HashMap<String, String[]>();
+    static {
+        for (String op : new String[]{"getreceivedalarmletters", "getworkflowletters", "getstarredmessages",
+                "getdraftletters", "getsentletters", "getoutdoorletters"})
+            PATH_PARAMS.put(op, new String[]{"pageNumber"});
+        PATH_PARAMS.put("getreceivedletters", new String[]{"pageNumber", "isViewed"});
+        for (String op : new String[]{"getletterinfo", "getlettercontents", "setletterisread"})
+            PATH_PARAMS.put(op, new String[]{"letterReceiverId"});
+        for (String op : new String[]{"getoutdoorlettercontents", "getoutdoorletterinfo"})
+            PATH_PARAMS.put(op, new String[]{"letterId"});
+        PATH_PARAMS.put("getletterreceivers", new String[]{"query"});
+        PATH_PARAMS.put("getletterattach", new String[]{"attachmentId"});
+        PATH_PARAMS.put("searchletters", new String[]{"mode", "query", "count"});
+        PATH_PARAMS.put("searchsentletters", new String[]{"query", "count"});
+        PATH_PARAMS.put("searchoutdoorletters", new String[]{"query", "count"});
+        PATH_PARAMS.put("getcontactsbygroupid", new String[]{"groupId"});
+        PATH_PARAMS.put("getwebviewurl", new String[]{"type"});
+        PATH_PARAMS.put("checkversion", new String[]{"currentVersion"});
+    }
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -246,6 +266,9 @@ public final class StandInServer implements HttpHandler {
             return apk();
         if (!first.equals("api") || seg.length < 3) return fail(404, "No HTTP resource was found that matches the request URI.");
         String area = seg[1].toLowerCase(), op = seg[2].toLowerCase();
+        String[] names = PATH_PARAMS.get(op);
+        for (int i = 0; names != null && i < names.length && 3 + i < seg.length; i++)
+            q.put(names[i], URLDecoder.decode(seg[3 + i], "UTF-8"));
         if (area.equals("captcha") && op.equals("getcaptcha")) return captcha();
         if (area.equals("version")) return version(op, q);
 

@@ -11,6 +11,7 @@ import java.util.List;
 import retrofit.Call;
 import retrofit.http.Body;
 import retrofit.http.GET;
+import retrofit.http.Path;
 import retrofit.http.PATCH;
 import retrofit.http.POST;
 import retrofit.http.Query;
@@ -24,42 +25,42 @@ public interface CartableRequests {
     
     //cartable
     @GET("/api/cartable/GetReceivedLetters/{pageNumber}/{isViewed}")
-    Call<List<ReceivedLetter>> getReceivedLetters(@Query("pageNumber") int pageNumber,
-                                                  @Query("isViewed") int isViewed);
+    Call<List<ReceivedLetter>> getReceivedLetters(@Path("pageNumber") int pageNumber,
+                                                  @Path("isViewed") int isViewed);
     
     @GET("/api/cartable/GetReceivedAlarmLetters/{pageNumber}")
-    Call<List<ReceivedLetter>> getReceivedAlarmLetters(@Query("pageNumber") int pageNumber);
+    Call<List<ReceivedLetter>> getReceivedAlarmLetters(@Path("pageNumber") int pageNumber);
     
     @GET("/api/cartable/GetWorkFlowLetters/{pageNumber}")
-    Call<List<ReceivedLetter>> getWorkFlowLetters(@Query("pageNumber") int pageNumber);
+    Call<List<ReceivedLetter>> getWorkFlowLetters(@Path("pageNumber") int pageNumber);
     
     @GET("/api/cartable/GetStarredMessages/{pageNumber}")
-    Call<List<ReceivedLetter>> getStarredMessages(@Query("pageNumber") int pageNumber);
+    Call<List<ReceivedLetter>> getStarredMessages(@Path("pageNumber") int pageNumber);
     
     @GET("/api/cartable/GetDraftLetters/{pageNumber}")
-    Call<List<DraftLetter>> getDraftLetters(@Query("pageNumber") int pageNumber);
+    Call<List<DraftLetter>> getDraftLetters(@Path("pageNumber") int pageNumber);
     
     @GET("/api/cartable/GetSentLetters/{pageNumber}")
-    Call<List<SentLetter>> getSentLetters(@Query("pageNumber") int pageNumber);
+    Call<List<SentLetter>> getSentLetters(@Path("pageNumber") int pageNumber);
     
     @GET("/api/cartable/GetOutDoorLetters/{pageNumber}")
-    Call<List<OutDoorLetter>> getOutDoorLetters(@Query("pageNumber") int pageNumber);
+    Call<List<OutDoorLetter>> getOutDoorLetters(@Path("pageNumber") int pageNumber);
     
     @GET("/api/cartable/GetLetterInfo/{letterReceiverId}")
-    Call<LetterInfo> getLetterInfo(@Query("letterReceiverId") int letterReceiverId);
+    Call<LetterInfo> getLetterInfo(@Path("letterReceiverId") int letterReceiverId);
     
     @GET("/api/cartable/GetLetterContents/{letterReceiverId}")
-    Call<LetterHtmlContent> getLetterHtmlContents(@Query("letterReceiverId") int letterReceiverId);
+    Call<LetterHtmlContent> getLetterHtmlContents(@Path("letterReceiverId") int letterReceiverId);
     
     @GET("api/cartable/GetOutdoorLetterContents/{letterId}")
-    Call<LetterHtmlContent> getOutdoorLetterContents(@Query("letterId") int letterId);
+    Call<LetterHtmlContent> getOutdoorLetterContents(@Path("letterId") int letterId);
     
     /**
      * Call<Object> bodies are parsed into generic Gson values such as maps, lists, strings and
      * doubles, not a typed model.
      */
     @GET("/api/cartable/SetLetterIsRead/{letterReceiverId}")
-    Call<Object> setLetterIsRead(@Query("letterReceiverId") int letterReceiverId);
+    Call<Object> setLetterIsRead(@Path("letterReceiverId") int letterReceiverId);
     
     @GET("/api/cartable/GetSendLetterInfo")
     Call<SendLetterInfo> getSendLetterInfo();
@@ -68,7 +69,7 @@ public interface CartableRequests {
     Call<LetterSettings> getLetterSettings();
     
     @GET("/api/cartable/GetLetterReceivers/{query}")
-    Call<List<LetterContact>> getLetterReceivers(@Query("query") String query);
+    Call<List<LetterContact>> getLetterReceivers(@Path("query") String query);
     
     @POST("/api/cartable/DoSendLetter")
     Call<SendLetterResults> doSendLetter(@Body SendLetterModel sendLetterModel);
@@ -77,16 +78,16 @@ public interface CartableRequests {
      * The body is returned raw and unparsed; the caller must read and close it.
      */
     @GET("api/cartable/GetLetterAttach/{attachmentId}")
-    Call<ResponseBody> getLetterAttach(@Query("attachmentId") int attachmentId);
+    Call<ResponseBody> getLetterAttach(@Path("attachmentId") int attachmentId);
     
     @GET("api/cartable/SearchLetters/{mode}/{query}/{count}")
-    Call<List<ReceivedLetter>> searchLetters(@Query("mode") int mode,
-                                             @Query("query") String query,
-                                             @Query("count") int count);
+    Call<List<ReceivedLetter>> searchLetters(@Path("mode") int mode,
+                                             @Path("query") String query,
+                                             @Path("count") int count);
     
     @GET("api/cartable/SearchSentLetters/{query}/{count}")
-    Call<List<SentLetter>> searchSentLetters(@Query("query") String query,
-                                             @Query("count") int count);
+    Call<List<SentLetter>> searchSentLetters(@Path("query") String query,
+                                             @Path("count") int count);
     
     /**
      * The query key is spelled receiverID exactly as shown; the Java parameter name plays no part
@@ -102,11 +103,11 @@ public interface CartableRequests {
     Call<RequestResult> getUnreadLettersCount();
     
     @GET("api/cartable/SearchOutdoorLetters/{query}/{count}")
-    Call<List<OutDoorLetter>> searchOutdoorLetters(@Query("query") String query,
-                                                   @Query("count") int count);
+    Call<List<OutDoorLetter>> searchOutdoorLetters(@Path("query") String query,
+                                                   @Path("count") int count);
     
     @GET("api/cartable/GetOutDoorLetterInfo/{letterId}")
-    Call<OutDoorLetterInfo> getOutDoorLetterInfo(@Query("letterId") int outDoorLetterId);
+    Call<OutDoorLetterInfo> getOutDoorLetterInfo(@Path("letterId") int outDoorLetterId);
     
     
     //phone Book
@@ -141,7 +142,7 @@ public interface CartableRequests {
     Call<List<PersonalGroupModel>> getGroupsByPersonelCode();
     
     @GET("api/cartable/GetContactsByGroupId/{groupId}")
-    Call<List<LetterContact>> getContactsByGroupId(@Query("groupId") int groupId);
+    Call<List<LetterContact>> getContactsByGroupId(@Path("groupId") int groupId);
     
     //Permission
     @GET("api/cartable/HasAttachAccess")

@@ -4,11 +4,11 @@ import com.squareup.okhttp.ResponseBody;
 
 import retrofit.Call;
 import retrofit.http.GET;
-import retrofit.http.Query;
+import retrofit.http.Path;
 
 public interface VersionRequests {
     @GET("api/version/CheckVersion/{currentVersion}")
-    Call<VersionInfo> checkVersion(@Query("currentVersion") int currentVersion);
+    Call<VersionInfo> checkVersion(@Path("currentVersion") int currentVersion);
 
     @GET("api/version/GetApk")
     Call<ResponseBody> getApk();
