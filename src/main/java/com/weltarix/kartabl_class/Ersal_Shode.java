@@ -100,7 +100,7 @@ public class Ersal_Shode extends Activity implements OnClickListener {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		this.setContentView(R.layout.letter_view_list);
-		// The dialog stays up until addData or an onFailure callback dismisses it.
+		// The dialog stays up until addData, an error response or an onFailure callback dismisses it.
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(this.getResources().getString(R.string.loading));
 		dialog.show();
@@ -274,6 +274,8 @@ public class Ersal_Shode extends Activity implements OnClickListener {
 							pageCount.setVisibility(View.VISIBLE);
 							btnMore.setVisibility(View.GONE);
 						} else {
+							pullToRefresh.setRefreshing(false);
+							dialog.dismiss();
 							Toast.makeText(Ersal_Shode.this,
 									R.string.unhanldledError,
 									Toast.LENGTH_SHORT).show();					
@@ -282,6 +284,7 @@ public class Ersal_Shode extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t) {
+						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
 						Toast.makeText(Ersal_Shode.this, R.string.unhanldledError,
 								Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class Gardesh_kar extends Activity implements OnClickListener {
 		this.setContentView(R.layout.letter_view_list);
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(this.getResources().getString(R.string.loading));
-		// The dialog stays up until addData or an onFailure callback dismisses it.
+		// The dialog stays up until addData, an error response or an onFailure callback dismisses it.
 		dialog.show();
 		Typeface custom_font = null;
 
@@ -280,6 +280,8 @@ public class Gardesh_kar extends Activity implements OnClickListener {
 							pageCount.setVisibility(View.VISIBLE);
 							btnMore.setVisibility(View.GONE);
 						} else {
+							pullToRefresh.setRefreshing(false);
+							dialog.dismiss();
 							Toast.makeText(Gardesh_kar.this,
 									R.string.unhanldledError,
 									Toast.LENGTH_SHORT).show();
@@ -288,6 +290,7 @@ public class Gardesh_kar extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t) {
+						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
 						Toast.makeText(Gardesh_kar.this, R.string.unhanldledError,
 								Toast.LENGTH_SHORT).show();

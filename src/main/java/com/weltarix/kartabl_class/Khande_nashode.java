@@ -173,6 +173,8 @@ public class Khande_nashode extends Activity implements OnClickListener {
 							pageCount.setVisibility(View.VISIBLE);
 							btnMore.setVisibility(View.GONE);
 						}else{
+							pullToRefresh.setRefreshing(false);
+							dialog.dismiss();
 							Toast.makeText(Khande_nashode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -180,6 +182,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(Throwable t) {
 						flag=true;
+						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
 						Toast.makeText(Khande_nashode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 

@@ -146,6 +146,8 @@ public class Khande_shode extends Activity implements OnClickListener {
 					pageCount.setVisibility(View.VISIBLE);
 					btnMore.setVisibility(View.GONE);
 				}else{
+					pullToRefresh.setRefreshing(false);
+					dialog.dismiss();
 					Toast.makeText(Khande_shode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -153,6 +155,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t) {
 				flag=true;
+				pullToRefresh.setRefreshing(false);
 				dialog.dismiss();
 				Toast.makeText(Khande_shode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 			}

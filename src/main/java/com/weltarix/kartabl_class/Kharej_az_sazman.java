@@ -211,9 +211,15 @@ public class Kharej_az_sazman extends Activity implements View.OnClickListener{
 						if (response.isSuccess() && response.errorBody() == null)
 						{
 							addData(response.body());
+							nextP.setVisibility(View.VISIBLE);
+							preP.setVisibility(View.VISIBLE);
+							homeP.setVisibility(View.VISIBLE);
+							pageCount.setVisibility(View.VISIBLE);
+							btnMore.setVisibility(View.GONE);
 						}
 						else
 						{
+							pullToRefresh.setRefreshing(false);
 							Toast.makeText(Kharej_az_sazman.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 						}
 
@@ -233,6 +239,7 @@ public class Kharej_az_sazman extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(Throwable t) {
 
+						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
 						Toast.makeText(Kharej_az_sazman.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 					}

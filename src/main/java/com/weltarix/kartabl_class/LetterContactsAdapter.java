@@ -51,13 +51,15 @@ public class LetterContactsAdapter extends ArrayAdapter<LetterContact> {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			// clear() empties contacts itself, so the else branch adds back this copy.
+			List<LetterContact> all = new ArrayList<>(contacts);
 			clear();
 			if (results != null && results.count > 0) {
 				// values is always the ArrayList built in performFiltering, so the cast holds.
 				addAll((ArrayList<LetterContact>) results.values);
 			}
 			else
-				addAll(contacts);			
+				addAll(all);			
 			notifyDataSetChanged();
 		}
 	};

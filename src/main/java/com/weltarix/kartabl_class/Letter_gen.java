@@ -125,6 +125,9 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
 
     // initialize seekBar, TextViews, Buttons and spinnerAttachment
     private void init() {
+        // the letter text is looked up first, since setProgress below calls onProgressChanged
+        matn = (TextView) findViewById(R.id.matn);
+
         // initialize SeekBar
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -154,7 +157,6 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
         txtReceivers.setTypeface(typeface);
 
         // initialize letter text
-        matn = (TextView) findViewById(R.id.matn);
         matn.setTypeface(typeface);
 
         // initialize spinnerAttachment
@@ -194,7 +196,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
             // request for getting info
             Call<LetterInfo> call = requests.getLetterInfo(recID);
             // The info and body requests run independently, and either may finish first. Only the
-            // body response hides the progress bar, so a failed body request leaves it showing.
+            // body request hides the progress bar, on its response or its failure.
             call.enqueue(new Callback<LetterInfo>() {
                 @Override
                 @SuppressLint("SetTextI18n")
@@ -328,6 +330,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                                                     // directly to the publish base URL.
                                                     InputStream is = (InputStream) new URL(RequestManager.getPublishBaseUrl() + source).getContent();
                                                     d = Drawable.createFromStream(is, "src name");
+                                                    is.close();
                                                     d.setBounds(0, 0, d.getIntrinsicWidth() * font, d.getIntrinsicHeight() * font);
                                                     toReturn[0] = d;
                                                 }
@@ -360,6 +363,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                             Letter_gen.this,
                             "در حین انجام عملیات خطایی رخ داده است",
                             Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -406,7 +410,8 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                     if (response.isSuccess()) {
                         if (response.errorBody() == null) {
                             content = response.body();
-                            StrContent = content.HtmlContent;
+                            // A missing HtmlContent becomes a single space, as in the inbox branch.
+                            StrContent = content.HtmlContent != null ? content.HtmlContent : " ";
                             matn.setText(Html.fromHtml(
                                     StrContent, new Html.ImageGetter() {
                                         @Override
@@ -420,6 +425,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                                                         // image source is fetched from the publish base URL.
                                                         InputStream is = (InputStream) new URL(RequestManager.getPublishBaseUrl() + source).getContent();
                                                         d = Drawable.createFromStream(is, "src name");
+                                                        is.close();
                                                         d.setBounds(0, 0, d.getIntrinsicWidth() * font, d.getIntrinsicHeight() * font);
                                                         toReturn[0] = d;
                                                     } catch (Exception e) {
@@ -445,7 +451,11 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    Toast.makeText(
+                            Letter_gen.this,
+                            "در حین انجام عملیات خطایی رخ داده است",
+                            Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             });
         }

@@ -97,6 +97,7 @@ public class Pish_nevis extends Activity implements View.OnClickListener{
 					@Override
 					public void onResponse(Response<List<DraftLetter>> response) {
 						if(!response.isSuccess() || response.errorBody()!=null){
+							pullToRefresh.setRefreshing(false);
 							Toast.makeText(Pish_nevis.this,R.string.unhanldledError,Toast.LENGTH_SHORT).show();
 						}else{
 							List<DraftLetter> list=response.body();
@@ -132,7 +133,9 @@ public class Pish_nevis extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onFailure(Throwable t) {
+						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
+						Toast.makeText(Pish_nevis.this,R.string.unhanldledError,Toast.LENGTH_SHORT).show();
 					}
 
 				});

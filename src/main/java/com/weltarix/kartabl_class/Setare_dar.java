@@ -190,6 +190,8 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(Response<List<ReceivedLetter>> response) {
 						if (!response.isSuccess() || response.errorBody() != null) {
+							pullToRefresh.setRefreshing(false);
+							dialog.dismiss();
 							Toast.makeText(Setare_dar.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 						} else {
 							List<ReceivedLetter> list = response.body();
@@ -206,6 +208,7 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t) {
+						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
 						Toast.makeText(Setare_dar.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 					}

@@ -99,8 +99,8 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                             @Override
                             public void onResponse(retrofit.Response<ResponseBody> response) {
                                 try {
-                                    // If the body is empty or the call was not successful, no
-                                    // further notification is posted.
+                                    // If the body is empty or the call was not successful, the
+                                    // error notification replaces the progress one.
                                     if (response.body() != null && response.isSuccess()) {
                                         // The saved file is named from the "filename" response
                                         // header.
@@ -111,12 +111,11 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                         File desFile = resolveInDirectory(filePath, filename);
                                         if (desFile.exists()) {
                                             // avoid overwriting an existing download
-                                            String[] splitted = filename.split("\\.");
-                                            // The name is rebuilt from its first two dot-separated
-                                            // parts, e.g. "report.pdf" becomes
-                                            // "report-<uuid>.pdf".
-                                            splitted[0] = splitted[0] + "-" + UUID.randomUUID().toString();
-                                            filename = splitted[0] + "." + splitted[1];
+                                            int dot = filename.lastIndexOf('.') < 0 ? filename.length() : filename.lastIndexOf('.');
+                                            // The uuid goes before the last dot, e.g. "a.b.pdf"
+                                            // becomes "a.b-<uuid>.pdf", or at the end of a name
+                                            // without a dot.
+                                            filename = filename.substring(0, dot) + "-" + UUID.randomUUID().toString() + filename.substring(dot);
                                             desFile = resolveInDirectory(filePath, filename);
                                             desFile.createNewFile();
                                         } else {
@@ -124,24 +123,36 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                         }
 
                                         // The whole body is read into memory by bytes() before it
-                                        // is written.
+                                        // is written. A failed read or write leaves no partial file.
                                         FileOutputStream out = new FileOutputStream(desFile);
-                                        out.write(response.body().bytes());
-                                        out.flush();
-                                        out.close();
+                                        try {
+                                            out.write(response.body().bytes());
+                                            out.flush();
+                                        } catch (IOException e) {
+                                            desFile.delete();
+                                            throw e;
+                                        } finally {
+                                            out.close();
+                                        }
 
                                         result.setContentTitle("پایان دریافت");
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        // The MIME type comes from the text after the first dot of
-                                        // the final file name.
-                                        intent.setDataAndType(Uri.fromFile(desFile), MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename.split("\\.")[1]));
+                                        // The MIME type comes from the text after the last dot of
+                                        // the final file name, or from the whole name if it has no
+                                        // dot.
+                                        intent.setDataAndType(Uri.fromFile(desFile), MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename.substring(filename.lastIndexOf('.') + 1)));
                                         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
                                         result.setContentIntent(pIntent);
                                         Notification notification = result.build();
                                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                         mNotifyManager.notify(2, notification);
 
+                                    } else {
+                                        result.setContentTitle("در حین دانلود فایل خطایی رخ داده است");
+                                        Notification notification = result.build();
+                                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                                        mNotifyManager.notify(2, notification);
                                     }
 
                                 } catch (IOException e) {

@@ -21,9 +21,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -123,7 +125,7 @@ public class LetterGenTest {
         assertEquals("تاریخ: 1403/03/20 09:10", text(gen, R.id.date));
         assertEquals("گیرندگان(1):", text(gen, R.id.txtReceivers));
         assertEquals("1001-علی احمدی", ((Spinner) gen.findViewById(R.id.receivers_letter_gen)).getItemAtPosition(0));
-        assertEquals("scan-26729.png", ((TextView) attachmentRow(gen).findViewById(R.id.row_att_name)).getText().toString());
+        assertEquals("scan.26729.png", ((TextView) attachmentRow(gen).findViewById(R.id.row_att_name)).getText().toString());
         assertEquals(View.VISIBLE, gen.findViewById(R.id.reply).getVisibility());
 
         gen.findViewById(R.id.btnShowFullLeter).performClick();
@@ -146,6 +148,14 @@ public class LetterGenTest {
         });
         assertEquals("گزارش حسابرسی داخلی", ((Group) ((ExpandableListView) list.findViewById(R.id.listView2))
                 .getExpandableListAdapter().getGroup(9)).string);
+    }
+
+    @Test
+    public void bodyTextStartsAtTheSizeTheSeekBarShows() throws Exception {
+        Activity gen = letter9001();
+        assertEquals(20, ((SeekBar) gen.findViewById(R.id.seekBar)).getProgress());
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, gen.getResources().getDisplayMetrics());
+        assertEquals(size, ((TextView) gen.findViewById(R.id.matn)).getTextSize(), 0.01f);
     }
 
     @Test
@@ -182,7 +192,7 @@ public class LetterGenTest {
         row.findViewById(R.id.btnRowDelete).performClick();
         assertEquals("در حال دانلود فایل", ShadowToast.getTextOfLatestToast());
         waitForFiles(1);
-        byte[] first = Files.readAllBytes(new File(downloads(), "scan-26729.png").toPath());
+        byte[] first = Files.readAllBytes(new File(downloads(), "scan.26729.png").toPath());
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(first, 4));
         NotificationManager notifications = (NotificationManager) gen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("پایان دریافت", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
@@ -190,8 +200,8 @@ public class LetterGenTest {
         row.findViewById(R.id.btnRowDelete).performClick();
         waitForFiles(2);
         for (String name : downloads().list())
-            if (!name.equals("scan-26729.png")) {
-                assertTrue(name, name.matches("scan-26729-[0-9a-f-]{36}\\.png"));
+            if (!name.equals("scan.26729.png")) {
+                assertTrue(name, name.matches("scan\\.26729-[0-9a-f-]{36}\\.png"));
                 assertArrayEquals(first, Files.readAllBytes(new File(downloads(), name).toPath()));
             }
     }

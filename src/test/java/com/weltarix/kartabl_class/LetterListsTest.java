@@ -20,15 +20,19 @@ import android.widget.ExpandableListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.LetterReceiversModel;
 import com.weltarix.network.cartable.SendLetterModel;
+import com.weltarix.network.login.LoginData;
 import com.weltarix.pafcoapp.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +79,25 @@ public class LetterListsTest {
 
     private static boolean shown(Activity list, int id) {
         return list.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Drags the list down far enough to ask for a refresh. */
+    private static void pull(Activity list) {
+        View pull = list.findViewById(R.id.pullToRefresh);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 220, 0));
+    }
+
+    /** Waits for one more error toast than count. */
+    private static void waitError(final Activity list, final int count) throws Exception {
+        waitUntil("error toast " + (count + 1), new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > count
+                        && list.getString(R.string.unhanldledError).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Submits a query in the screen's search box and waits for the rows it finds, in search mode. */
@@ -205,11 +228,7 @@ public class LetterListsTest {
         letter.Receivers = Collections.singletonList(new LetterReceiversModel(1002, 1, false));
         assertEquals(true, RequestManager.getCartableRequestsInstance().doSendLetter(letter).execute().isSuccess());
 
-        View pull = list.findViewById(R.id.pullToRefresh);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 220, 0));
+        pull(list);
         waitRows(list, 4, "نامه تازه");
         assertEquals("ارسال مستندات زیرساخت", rows(list).get(1));
         assertEquals(true, shown(list, R.id.next_page));
@@ -217,5 +236,36 @@ public class LetterListsTest {
         ExpandableListAdapter adapter = ((ExpandableListView) list.findViewById(R.id.listView2)).getExpandableListAdapter();
         assertEquals("نامه خوانده نشده است", adapter.getChild(0, 4));
         assertEquals("نامه خوانده شده است - 1403/03/05 11:20", adapter.getChild(1, 4));
+    }
+
+    @Test
+    public void outdoorListPagesAgainWhenTheSearchIsCleared() throws Exception {
+        final Activity list = open(Kharej_az_sazman.class);
+        waitRows(list, 3, null);
+        search(list, "استعلام", "استعلام قیمت تجهیزات", "پاسخ استعلام بیمه");
+        ((SearchView) list.findViewById(R.id.txtSearchLetter)).setQuery("", false);
+        waitUntil("the paging buttons back", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(list, R.id.next_page) && shown(list, R.id.page_count) && !shown(list, R.id.btnMoreResult);
+            }
+        });
+    }
+
+    @Test
+    public void anErrorStatusEndsTheLoadingDialogAndTheRefresh() throws Exception {
+        // The server answers 401 to a token it does not know.
+        RequestManager.setLoginData(new Gson().fromJson("{\"access_token\":\"unknown\"}", LoginData.class));
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(Ersal_Shode.class,
+                Khande_nashode.class, Gardesh_kar.class, Khande_shode.class, Setare_dar.class)) {
+            int toasts = ShadowToast.shownToastCount();
+            Activity list = open(screen);
+            waitError(list, toasts);
+            assertEquals(screen.getSimpleName(), false, ShadowDialog.getLatestDialog().isShowing());
+            // A second pull asks again only if the first one's spinner stopped.
+            pull(list);
+            waitError(list, toasts + 1);
+            pull(list);
+            waitError(list, toasts + 2);
+        }
     }
 }

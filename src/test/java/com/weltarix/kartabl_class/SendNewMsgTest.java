@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.widget.AutoCompleteTextView;
@@ -158,7 +159,7 @@ public class SendNewMsgTest {
         assertEquals("با سلام، لطفاً تصویر پیوست را بررسی فرمایید.", text(compose, R.id.send_text).trim());
         Spinner attachments = (Spinner) compose.findViewById(R.id.send_attachments);
         assertEquals(1, attachments.getAdapter().getCount());
-        assertEquals("scan-26729.png", ((FileInfo) attachments.getAdapter().getItem(0)).attachmentFileName);
+        assertEquals("scan.26729.png", ((FileInfo) attachments.getAdapter().getItem(0)).attachmentFileName);
         pick(compose, "rezaei");
         send(compose);
 
@@ -168,7 +169,7 @@ public class SendNewMsgTest {
         Spinner received = (Spinner) openFirst(unread).findViewById(R.id.spinnerAttachment);
         assertNotNull("the forwarded letter has no attachment", received.getAdapter());
         assertEquals(1, received.getAdapter().getCount());
-        assertEquals("scan-26729.png", ((AttachmentInfo) received.getAdapter().getItem(0)).FileName);
+        assertEquals("scan.26729.png", ((AttachmentInfo) received.getAdapter().getItem(0)).FileName);
     }
 
     @Test
@@ -214,6 +215,25 @@ public class SendNewMsgTest {
         receivers.getAdapter().getView(0, null, receivers).findViewById(R.id.btnRowDelete).performClick();
         assertEquals("گیرندگان: (0)", text(compose, R.id.send_rec_count));
         assertEquals(0, receivers.getAdapter().getCount());
+    }
+
+    @Test
+    public void clearingTheReceiverBoxKeepsTheSuggestions() throws Exception {
+        Send_new_msg compose = open(Send_new_msg.class);
+        AutoCompleteTextView search = (AutoCompleteTextView) compose.findViewById(R.id.send_receiver_search);
+        search.setText("karimi");
+        waitUntil("the suggestion", () -> search.isPopupShowing() && search.getAdapter().getCount() == 1);
+        boolean[] filtered = {false};
+        search.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                filtered[0] = true;
+            }
+        });
+        search.setText("");
+        waitUntil("the cleared box's filter", () -> filtered[0]);
+        assertEquals(1, search.getAdapter().getCount());
+        assertEquals("karimi", ((LetterContact) search.getAdapter().getItem(0)).UCode);
     }
 
     @Test
