@@ -80,6 +80,12 @@ public class ContactMainActivity extends Activity {
                     errors.append("-").append("ایمیل درست وارد شود ").append("\n");
                 }
 
+                // Until the corporations load the spinner has nothing selected, and its first row
+                // is only the placeholder.
+                if (currentCorp == null || currentCorp.Id == -1) {
+                    errors.append("-").append("موسسه انتخاب شود ").append("\n");
+                }
+
                 if (errors.length() > 0) {
                     View contextView = findViewById(R.id.parent_layout);
                     UserInterfaceOperations.makeSnackBar(contextView, errors.toString(), Snackbar.LENGTH_SHORT)
@@ -161,6 +167,8 @@ public class ContactMainActivity extends Activity {
                     mobile.setText("");
                     address.setText("");
                     jobTitle.setText("");
+                    txtFax.setText("");
+                    txtDesc.setText("");
                     Toast.makeText(ContactMainActivity.this, R.string.submit_ok, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ContactMainActivity.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();

@@ -57,7 +57,8 @@ public class MainActivity extends Activity {
         dialog.setMessage(getResources().getString(R.string.loading));
         dialog.show();
 
-        // adapter and prevData stay null until this request's first successful response arrives.
+        // adapter and prevData stay null until this request's first successful response arrives,
+        // unless a search answers first, which gives the list an adapter.
         sendRequest();
 
         // The add button is wired up and shown only for users holding the add-person access right.
@@ -104,14 +105,15 @@ public class MainActivity extends Activity {
 
                 if (!adapter.isInSearch() && currentVisibleItemCount>0 && currentScrollState == SCROLL_STATE_IDLE && lvPhone.getLastVisiblePosition() == adapter.getListPhoneBook().size()-1) {
                     dialog.show();
-                    // The pre-increment asks for the page after the last one loaded; the counter
-                    // advances whether or not the call succeeds. The single-space query is the same
-                    // one the unfiltered initial load sends.
-                    RequestManager.getCartableRequestsInstance().getOutPerson(++currentPage, " ").enqueue(new Callback<List<PhoneBook>>() {
+                    // This asks for the page after the last one loaded; the counter advances only
+                    // when that page arrives. The single-space query is the same one the
+                    // unfiltered initial load sends.
+                    RequestManager.getCartableRequestsInstance().getOutPerson(currentPage+1, " ").enqueue(new Callback<List<PhoneBook>>() {
                         @Override
                         public void onResponse(Response<List<PhoneBook>> response) {
 
                             if(response.isSuccess() && response.errorBody()==null) {
+                                currentPage++;
                                 // Rows are appended to the adapter's list in place. prevData is
                                 // not extended, so clearing a search restores only the snapshot
                                 // from the last full load.
@@ -135,7 +137,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void onFailure(Throwable t) {
                             // A network failure only shows a toast, and the list keeps the rows it
-                            // already has.
+                            // already has; the next scroll asks for the same page again.
                             Toast.makeText(MainActivity.this, R.string.unhanldledError,Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         }
@@ -166,14 +168,21 @@ public class MainActivity extends Activity {
                     dialog.show();
                     // A search always fetches page 1 only. Scroll paging is disabled while
                     // isInSearch is true, so no further result pages are appended.
-                    currentPage=1;
-                    RequestManager.getCartableRequestsInstance().getOutPerson(currentPage,query).enqueue(new Callback<List<PhoneBook>>() {
+                    RequestManager.getCartableRequestsInstance().getOutPerson(1,query).enqueue(new Callback<List<PhoneBook>>() {
                         @Override
                         public void onResponse(Response<List<PhoneBook>> response) {
                             // Passing true marks search mode, which blocks both scroll paging and
                             // the reload in onResume.
                             if(response.isSuccess() && response.errorBody()==null)
+                            {
+                                // Before any full load has succeeded there is no adapter yet.
+                                if(adapter==null)
+                                {
+                                    adapter=new PhoneBookAdapter(MainActivity.this, new ArrayList<PhoneBook>());
+                                    lvPhone.setAdapter(adapter);
+                                }
                                 adapter.addAndFlushData(response.body(),true);
+                            }
                             else
                                 Toast.makeText(MainActivity.this, R.string.unhanldledError,Toast.LENGTH_SHORT).show();
 
@@ -193,10 +202,14 @@ public class MainActivity extends Activity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Clearing the query restores the snapshot from the last full load and leaves
-                // search mode.
-                if(newText==null || newText.trim().isEmpty())
+                // Clearing the query restores the snapshot from the last full load, which holds
+                // page 1 only, and leaves search mode. Before any full load there is nothing to
+                // restore.
+                if((newText==null || newText.trim().isEmpty()) && prevData!=null)
+                {
+                    currentPage=1;
                     adapter.addAndFlushData(prevData,false);
+                }
                 return false;
             }
         });
@@ -215,16 +228,17 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Rebuilds the list from the page in currentPage, replacing any rows added by paging or
-     * search.
+     * Rebuilds the list from page 1, replacing any rows added by paging or search; paging then
+     * goes on from page 1.
      */
     private void sendRequest()
     {
-        RequestManager.getCartableRequestsInstance().getOutPerson(currentPage," ").enqueue(new Callback<List<PhoneBook>>() {
+        RequestManager.getCartableRequestsInstance().getOutPerson(1," ").enqueue(new Callback<List<PhoneBook>>() {
             @Override
             public void onResponse(Response<List<PhoneBook>> response) {
                 if(response.isSuccess() && response.errorBody()==null)
                 {
+                    currentPage=1;
                     // A separate copy is needed because the adapter clears and refills
                     // response.body() in place. Sharing one list would wipe this snapshot on the
                     // first search.

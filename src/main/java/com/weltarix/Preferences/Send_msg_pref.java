@@ -127,11 +127,13 @@ public class Send_msg_pref extends PreferenceActivity {
 
                     Send_msg_pref.this.dialog.dismiss();
 				}
+				else
+					onFailure(null);
 			}
 
 			@Override
 			public void onFailure(Throwable t) {
-				// On failure the only button offered closes this screen.
+				// On failure, or an error status, the only button offered closes this screen.
 				dialog.dismiss();
 				AlertDialog.Builder errorDialog=new AlertDialog.Builder(Send_msg_pref.this);
                 errorDialog.setNeutralButton("خروج", new DialogInterface.OnClickListener() {

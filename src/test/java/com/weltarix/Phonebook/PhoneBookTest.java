@@ -23,6 +23,8 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.okhttp.ConnectionPool;
+import com.weltarix.network.RequestManager;
 import com.weltarix.pafcoapp.R;
 
 import org.junit.Before;
@@ -35,8 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
@@ -52,10 +57,40 @@ public class PhoneBookTest {
     }
 
     private void openBook() throws Exception {
+        startBook();
+        waitForRows(10, "الهام یزدانی");
+    }
+
+    private void startBook() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         book = controller.get();
         list = (ListView) book.findViewById(R.id.listPhone);
-        waitForRows(10, "الهام یزدانی");
+    }
+
+    /** Sends the app's requests to a closed port until StandInServer.start() points them back. */
+    private static void cutNetwork() throws Exception {
+        // The sign-in's access-right request is let finish, so no kept-alive connection outlives the cut.
+        waitUntil("the access rights", new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(RequestManager.getAccessRightHandler(), "accessRightModel") != null;
+            }
+        });
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        ConnectionPool.getDefault().evictAll();
+    }
+
+    /** Scrolls to the end, waits for the page asked for, and checks the list then. */
+    private void scrollToEndFor(int count, String last) throws Exception {
+        scrollToEnd();
+        waitUntil("the page asked for", new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(count, list.getCount());
+        assertEquals(last, name(count - 1));
     }
 
     /** Waits until the list holds count rows, the first named first, and shows them. */
@@ -176,13 +211,13 @@ public class PhoneBookTest {
         type(form, R.id.name, "پرویز");
         type(form, R.id.fname, "تهرانی");
         type(form, R.id.Mobile, "09121234567");
+        corps.setSelection(1);
+        idle();
         type(form, R.id.emailphonebook, "not-an-email");
         form.findViewById(R.id.addcontact).performClick();
         assertEquals("-ایمیل درست وارد شود \n", snackbar(form));
 
         type(form, R.id.emailphonebook, "");
-        corps.setSelection(1);
-        idle();
         form.findViewById(R.id.addcontact).performClick();
         waitForToast(R.string.submit_ok);
         assertEquals("", text(form, R.id.name));
@@ -191,6 +226,54 @@ public class PhoneBookTest {
         waitForRows(10, "پرویز تهرانی");
         assertEquals("شرکت داده‌پردازان نمونه",
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvCorp)).getText().toString());
+    }
+
+    @Test
+    public void pagingGoesOnAfterTheLastPageShown() throws Exception {
+        openBook();
+        // A page lost on the network is asked for again.
+        cutNetwork();
+        scrollToEndFor(10, "مهدی رحیمی");
+        StandInServer.start();
+        scrollToEndFor(12, "رضا محمدی");
+        // Back from another screen the list is page 1 again, and paging goes on from there.
+        backToBook();
+        waitForRows(10, "الهام یزدانی");
+        scrollToEndFor(12, "رضا محمدی");
+        // Clearing a query puts back page 1, and paging goes on from there.
+        SearchView search = (SearchView) book.findViewById(R.id.searchViewphonebook);
+        search.setQuery("مدیر", false);
+        search.setQuery("", false);
+        waitForRows(10, "الهام یزدانی");
+        scrollToEndFor(12, "رضا محمدی");
+    }
+
+    @Test
+    public void searchAndClearingWorkAfterTheFirstLoadFailed() throws Exception {
+        cutNetwork();
+        startBook();
+        waitForToast(R.string.unhanldledError);
+        StandInServer.start();
+        SearchView search = (SearchView) book.findViewById(R.id.searchViewphonebook);
+        search.setQuery("مدیر", false);
+        search.setQuery("", false);
+        search.setQuery("مدیر", true);
+        waitForRows(3, "امیر جعفری");
+    }
+
+    @Test
+    public void addBeforeTheCorporationsLoadAsksForOne() throws Exception {
+        openBook();
+        book.findViewById(R.id.fab_phonebook).performClick();
+        cutNetwork();
+        ContactMainActivity form = (ContactMainActivity) follow(book);
+        waitForToast(R.string.unhanldledError);
+        StandInServer.start();
+        type(form, R.id.name, "پرویز");
+        type(form, R.id.fname, "تهرانی");
+        type(form, R.id.Mobile, "09121234567");
+        form.findViewById(R.id.addcontact).performClick();
+        assertEquals("-موسسه انتخاب شود \n", snackbar(form));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.weltarix.TestSupport.signIn;
 import static com.weltarix.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.preference.Preference;
 import com.weltarix.App;
 import com.weltarix.db.LetterPref;
 import com.weltarix.network.RequestManager;
+import com.weltarix.network.login.LoginData;
 import com.weltarix.pafcoapp.R;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -112,7 +115,19 @@ public class SendMsgPrefTest {
     public void unreachableServerOffersOnlyExit() throws Exception {
         // https passes by the stand-in's proxy, and the name resolves to no address here.
         RequestManager.setBaseUrl("https://oa.org1.example/");
-        Send_msg_pref prefs = open(Send_msg_pref.class);
+        exitsOnTheError(open(Send_msg_pref.class));
+    }
+
+    @Test
+    public void errorStatusOffersOnlyExit() throws Exception {
+        LoginData unknown = new LoginData();
+        ReflectionHelpers.setField(unknown, "access_token", "unknown");
+        RequestManager.setLoginData(unknown);
+        exitsOnTheError(open(Send_msg_pref.class));
+    }
+
+    /** Waits for the error, with the loading dialog gone, and leaves by the only button. */
+    private static void exitsOnTheError(Send_msg_pref prefs) throws Exception {
         AlertDialog[] shown = new AlertDialog[1];
         waitUntil("the error message", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -121,6 +136,9 @@ public class SendMsgPrefTest {
                     shown[0] = (AlertDialog) dialog;
             return shown[0] != null;
         });
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog)
+                assertFalse(dialog.isShowing());
         shown[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(prefs.isFinishing());
