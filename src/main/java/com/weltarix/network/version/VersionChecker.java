@@ -103,9 +103,12 @@ public class VersionChecker {
                             if (!file.createNewFile())
                                 Toast.makeText(context, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(response.body().bytes());
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(response.body().bytes());
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             result.setContentTitle("پایان دریافت");
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file),
