@@ -2,7 +2,8 @@
  * Stand-in for the organization directory and the organization servers, used by the tests and
  * the start. One JDK HttpServer on a free loopback port answers for every host the app names:
  * the JVM's http.proxyHost/http.proxyPort point at it, so each request arrives with its absolute
- * URL and is routed on host and path. State lives in Store, read from stubs/server/data.json.
+ * URL and is routed on host and path. The directory answers over HTTPS only (see startTls).
+ * State lives in Store, read from stubs/server/data.json.
  */
 package standin;
 
@@ -12,15 +13,26 @@ import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -33,6 +45,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import static standin.Store.map;
 
@@ -69,6 +87,8 @@ public final class StandInServer implements HttpHandler {
 
     private static HttpServer server;
     private static int port;
+    private static int tlsPort;
+    private static final char[] KEY_PASSWORD = "standin-pass".toCharArray();
     private static Store store;
     private static final Map<String, String[]> captchas = new HashMap<String, String[]>();
     private static final Map<String, Integer> tokens = new HashMap<String, Integer>();
@@ -97,13 +117,98 @@ public final class StandInServer implements HttpHandler {
                 server = s;
                 port = s.getAddress().getPort();
                 System.out.println("[stand-in] listening on 127.0.0.1:" + port);
-            } catch (IOException e) {
+                tlsPort = startTls(executor);
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tlsPort));
         return port;
+    }
+
+    /**
+     * The same handler behind TLS, with the certificate in stubs/server/standin.p12 (made with
+     * keytool for the directory host), the one certificate HttpsURLConnection is set to trust. A loopback
+     * proxy answers each CONNECT by tunnelling to it; its port is returned.
+     */
+    private static int startTls(ExecutorService executor) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream("stubs/server/standin.p12");
+        try {
+            keys.load(in, KEY_PASSWORD);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEY_PASSWORD);
+        final X509Certificate own = (X509Certificate) keys.getCertificate("standin");
+        TrustManager onlyOwn = new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                throw new CertificateException("No client certificates are taken.");
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                if (!chain[0].equals(own))
+                    throw new CertificateException("Not the stand-in's certificate.");
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[]{own};
+            }
+        };
+        // The TLS provider Robolectric puts first (Conscrypt), as an Android device would use.
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), new TrustManager[]{onlyOwn}, null);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(tls));
+        s.createContext("/", new StandInServer());
+        s.setExecutor(executor);
+        s.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        final int target = s.getAddress().getPort();
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        tunnel(proxy.accept(), target);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        return proxy.getLocalPort();
+    }
+
+    /** Reads the CONNECT request's head, answers 200 and copies bytes both ways to the TLS port. */
+    private static void tunnel(final Socket client, int target) throws IOException {
+        InputStream in = client.getInputStream();
+        for (int seen = 0, c; seen < 4 && (c = in.read()) >= 0; )
+            seen = c == "\r\n\r\n".charAt(seen) ? seen + 1 : c == '\r' ? 1 : 0;
+        client.getOutputStream().write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
+        final Socket server = new Socket(InetAddress.getLoopbackAddress(), target);
+        pipe(server.getInputStream(), client.getOutputStream());
+        pipe(in, server.getOutputStream());
+    }
+
+    private static void pipe(final InputStream from, final OutputStream to) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = from.read(buf)) > 0; to.flush()) to.write(buf, 0, n);
+                } catch (IOException ignored) {
+                } finally {
+                    try { to.close(); } catch (IOException ignored) { }
+                }
+            }
+        }, "stand-in-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     /**
@@ -178,7 +283,9 @@ public final class StandInServer implements HttpHandler {
             byte[] body = read(ex.getRequestBody());
             String method = ex.getRequestMethod().toUpperCase();
             synchronized (StandInServer.class) {
-                if (host.equals(DIRECTORY_HOST))
+                if (host.equals(DIRECTORY_HOST) && !(ex instanceof HttpsExchange))
+                    r = fail(403, "The directory answers over HTTPS only.");
+                else if (host.equals(DIRECTORY_HOST))
                     r = path.toLowerCase().equals(DIRECTORY_PATH) ? directory() : fail(404, "Not found");
                 else if (store.org(host) != null)
                     r = organization(store.org(host), method, path, query, body, ex.getRequestHeaders().getFirst("Authorization"));

@@ -26,7 +26,7 @@ public class Example {
                     System.out.println(response.body().Message);
                 } else {
                     /*we have something wrong with our request so we should handle errors manually*/
-                    String jsonErrorMessage = response.body().Message;
+                    String jsonErrorMessage = RequestManager.getPureErrorMessage(response);
                 }
             }
 
@@ -57,18 +57,20 @@ public class Example {
                         File file = new File(folder, fileNameWithExtension);
                         if (file.exists()) {
                             /*there is a file with this name*/
-                            String[] splitted = fileNameWithExtension.split("\\.");
-                            splitted[0] = splitted[0] + "-" + UUID.randomUUID().toString();
-                            String newFilePath = splitted.length > 1 ? splitted[0] + "." + splitted[1] : splitted[0];
+                            int dot = fileNameWithExtension.lastIndexOf('.') < 0 ? fileNameWithExtension.length() : fileNameWithExtension.lastIndexOf('.');
+                            String newFilePath = fileNameWithExtension.substring(0, dot) + "-" + UUID.randomUUID().toString() + fileNameWithExtension.substring(dot);
                             file = new File(folder, newFilePath);
                             file.createNewFile();
                         } else {
                             file.createNewFile();
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        fileOutputStream.write(response.body().bytes());
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(response.body().bytes());
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
 
                         done = true;
                     }

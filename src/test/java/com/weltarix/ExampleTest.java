@@ -1,6 +1,7 @@
 package com.weltarix;
 
 import static com.weltarix.TestSupport.freshServer;
+import static com.weltarix.TestSupport.idle;
 import static com.weltarix.TestSupport.signIn;
 import static com.weltarix.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -8,6 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+
+import com.google.gson.Gson;
+import com.weltarix.network.RequestManager;
+import com.weltarix.network.login.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,11 +65,19 @@ public class ExampleTest {
     }
 
     @Test
+    public void anErrorAnswerIsHandledWithoutACrash() throws Exception {
+        RequestManager.setLoginData(new Gson().fromJson("{\"access_token\":\"expired\"}", LoginData.class));
+        Example.getUnreadLetterCount();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20))
+            idle();
+    }
+
+    @Test
     public void imageLandsInDownloadsUnderTheServersNameAndAClashGetsANewOne() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         Example.downloadImage();
         waitForLine("true", 1);
-        File image = new File(downloads, "scan-26729.png");
+        File image = new File(downloads, "scan.26729.png");
         byte[] bytes = Files.readAllBytes(image.toPath());
         assertEquals("\u0089PNG", new String(Arrays.copyOf(bytes, 4), "ISO-8859-1"));
 
@@ -74,7 +87,7 @@ public class ExampleTest {
         assertEquals(Arrays.toString(names), 2, names.length);
         for (String name : names)
             if (!name.equals(image.getName())) {
-                assertTrue(name, name.matches("scan-26729-[0-9a-f-]{36}\\.png"));
+                assertTrue(name, name.matches("scan\\.26729-[0-9a-f-]{36}\\.png"));
                 assertArrayEquals(bytes, Files.readAllBytes(new File(downloads, name).toPath()));
             }
     }

@@ -45,9 +45,10 @@ public class DaoSession extends AbstractDaoSession {
     }
     
     /**
-     * Only these two scopes are emptied; the scope of the version config is left as it is.
+     * Empties the identity scopes of all three configs.
      */
     public void clear() {
+    	versionDaoConfig.getIdentityScope().clear();
     	userInfoDaoConfig.getIdentityScope().clear();
     	letterPrefDaoConfig.getIdentityScope().clear();
     }

@@ -158,7 +158,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 
                 try {
-                    URL httpURL = new URL("http://directory.vendorsuite.example:80/misserver.asmx/GetActiveOfficeAutomationCustomers");
+                    URL httpURL = new URL("https://directory.vendorsuite.example/misserver.asmx/GetActiveOfficeAutomationCustomers");
                     HttpURLConnection httpURLConnection = (HttpURLConnection) httpURL.openConnection();
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setConnectTimeout(15000);
@@ -176,6 +176,7 @@ public class Login extends Activity implements View.OnClickListener {
                                     "  </soap:Body>\n" +
                                     "</soap:Envelope>";
                     outputStream.write(requestXml.getBytes("UTF-8"));
+                    outputStream.close();
 
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -418,10 +419,9 @@ public class Login extends Activity implements View.OnClickListener {
                     Response<LoginData> result = response.execute();
                     if (result.body() == null || !result.raw().isSuccessful()) {
                         if (result.raw().headers().names().contains("InvalidLogin")) {
-                            reset();
                             UserInfo userInfo = new UserInfo(Long.parseLong("1"));
                             userInfo.setUserName(txtUserName.getText().toString());
-                            userInfo.setPassword(txtPassword.getText().toString());
+                            userInfo.setPassword(null);
                             userInfo.setUni_name(customer.getName());
                             userInfo.setBase_url(customer.getBaseUrl());
                             userInfo.setPublish_base_url(customer.getPublishBaseUrl());
@@ -434,13 +434,14 @@ public class Login extends Activity implements View.OnClickListener {
                                 userInfo.setLogin_attempts(list.get(0).getLogin_attempts() + 1);
                                 userInfoDao.update(userInfo);
                             }
+                            reset();
                             operations.showMessage(builder, getResources().getString(R.string.invalidLoginError));
                             if (blockLogin(userInfo))
                                 return;
                         } else if (result.raw().headers().names().contains("invalidCaptcha")) {
                             UserInfo userInfo = new UserInfo(Long.parseLong("1"));
                             userInfo.setUserName(txtUserName.getText().toString());
-                            userInfo.setPassword(txtPassword.getText().toString());
+                            userInfo.setPassword(null);
                             userInfo.setUni_name(customer.getName());
                             userInfo.setBase_url(customer.getBaseUrl());
                             userInfo.setPublish_base_url(customer.getPublishBaseUrl());
@@ -480,7 +481,7 @@ public class Login extends Activity implements View.OnClickListener {
                         }
                         userInfoDao.deleteAll();
                         newUserInfo.setUserName(txtUserName.getText().toString());
-                        newUserInfo.setPassword(txtPassword.getText().toString());
+                        newUserInfo.setPassword(null);
                         newUserInfo.setUni_name(customer.getName());
                         newUserInfo.setBase_url(customer.getBaseUrl());
                         newUserInfo.setPublish_base_url(customer.getPublishBaseUrl());
@@ -496,6 +497,7 @@ public class Login extends Activity implements View.OnClickListener {
                     }
                 } catch (SocketTimeoutException e) {
                     operations.showMessage(builder, getResources().getString(R.string.connectionError));
+                    operations.dismissDialog(progressDialog);
                 } catch (Exception e) {
                     operations.showMessage(builder, getResources().getString(R.string.unhanldledError));
                     operations.dismissDialog(progressDialog);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.squareup.okhttp.ConnectionPool;
 import com.weltarix.App;
 import com.weltarix.db.UserInfo;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -106,6 +109,7 @@ public class LoginTest {
         assertEquals("http://oa.org1.example/", user.getBase_url());
         assertEquals(Integer.valueOf(0), user.getLogin_attempts());
         assertTrue(user.getAccess_token().length() > 0);
+        assertEquals(null, user.getPassword());
     }
 
     @Test
@@ -113,6 +117,7 @@ public class LoginTest {
         typeAndSignIn("ahmadi", "wrong", StandInServer.lastCaptcha());
         waitForDialog(R.string.invalidLoginError);
         assertEquals(Integer.valueOf(1), storedUser().getLogin_attempts());
+        assertEquals(null, storedUser().getPassword());
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
     }
 
@@ -128,6 +133,28 @@ public class LoginTest {
             }
         });
         assertNotEquals(first, StandInServer.lastCaptcha());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersIsReportedAndTheProgressCloses() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            ConnectionPool.getDefault().evictAll();
+            typeAndSignIn("ahmadi", "Ahmadi@1403", StandInServer.lastCaptcha());
+            waitForDialog(R.string.connectionError);
+            waitUntil("the progress dialog to close", new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Dialog dialog : ShadowDialog.getShownDialogs())
+                        if (dialog instanceof ProgressDialog && dialog.isShowing())
+                            return false;
+                    return true;
+                }
+            });
+        } finally {
+            silent.close();
+            StandInServer.start();
+        }
     }
 
     @Test
