@@ -134,7 +134,7 @@ public final class StandInServer implements HttpHandler {
      * keytool for the directory host), the one certificate HttpsURLConnection is set to trust. A loopback
      * proxy answers each CONNECT by tunnelling to it; its port is returned.
      */
-    private static int startTls(ExecutorService executor) throws IOException, GeneralSecurityException {
+    private static int startTls(final ExecutorService executor) throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream("stubs/server/standin.p12");
         try {
@@ -174,7 +174,7 @@ public final class StandInServer implements HttpHandler {
             public void run() {
                 while (true) {
                     try {
-                        tunnel(proxy.accept(), target);
+                        tunnel(proxy.accept(), target, executor);
                     } catch (IOException e) {
                         return;
                     }
@@ -185,18 +185,18 @@ public final class StandInServer implements HttpHandler {
     }
 
     /** Reads the CONNECT request's head, answers 200 and copies bytes both ways to the TLS port. */
-    private static void tunnel(final Socket client, int target) throws IOException {
+    private static void tunnel(Socket client, int target, ExecutorService executor) throws IOException {
         InputStream in = client.getInputStream();
         for (int seen = 0, c; seen < 4 && (c = in.read()) >= 0; )
             seen = c == "\r\n\r\n".charAt(seen) ? seen + 1 : c == '\r' ? 1 : 0;
         client.getOutputStream().write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
-        final Socket server = new Socket(InetAddress.getLoopbackAddress(), target);
-        pipe(server.getInputStream(), client.getOutputStream());
-        pipe(in, server.getOutputStream());
+        Socket server = new Socket(InetAddress.getLoopbackAddress(), target);
+        pipe(server.getInputStream(), client.getOutputStream(), executor);
+        pipe(in, server.getOutputStream(), executor);
     }
 
-    private static void pipe(final InputStream from, final OutputStream to) {
-        Thread t = new Thread(new Runnable() {
+    private static void pipe(final InputStream from, final OutputStream to, ExecutorService executor) {
+        executor.execute(new Runnable() {
             public void run() {
                 try {
                     byte[] buf = new byte[4096];
@@ -206,9 +206,7 @@ public final class StandInServer implements HttpHandler {
                     try { to.close(); } catch (IOException ignored) { }
                 }
             }
-        }, "stand-in-tunnel");
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     /**

@@ -3,16 +3,13 @@ package com.weltarix;
 import static com.weltarix.TestSupport.freshServer;
 import static com.weltarix.TestSupport.idle;
 import static com.weltarix.TestSupport.signIn;
+import static com.weltarix.TestSupport.useUnknownToken;
 import static com.weltarix.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-
-import com.google.gson.Gson;
-import com.weltarix.network.RequestManager;
-import com.weltarix.network.login.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +63,7 @@ public class ExampleTest {
 
     @Test
     public void anErrorAnswerIsHandledWithoutACrash() throws Exception {
-        RequestManager.setLoginData(new Gson().fromJson("{\"access_token\":\"expired\"}", LoginData.class));
+        useUnknownToken();
         Example.getUnreadLetterCount();
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20))
             idle();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.weltarix.db.UserInfo;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.login.LoginData;
@@ -65,6 +66,11 @@ public final class TestSupport {
         App.getNewDaoSession().getUserInfoDao().insert(new UserInfo(1L, ORG1, ORG1_PUBLISH, user, password, null,
                 Calendar.getInstance().getTime(), 0, "1", "org", data.getAccess_token()));
         RequestManager.initAccessRightHandler();
+    }
+
+    /** Gives the app an access token the server does not know, so every signed-in request gets 401. */
+    public static void useUnknownToken() {
+        RequestManager.setLoginData(new Gson().fromJson("{\"access_token\":\"unknown\"}", LoginData.class));
     }
 
     public static void idle() {

@@ -4,6 +4,7 @@ import static com.weltarix.TestSupport.freshServer;
 import static com.weltarix.TestSupport.idle;
 import static com.weltarix.TestSupport.open;
 import static com.weltarix.TestSupport.signIn;
+import static com.weltarix.TestSupport.useUnknownToken;
 import static com.weltarix.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.preference.Preference;
 import com.weltarix.App;
 import com.weltarix.db.LetterPref;
 import com.weltarix.network.RequestManager;
-import com.weltarix.network.login.LoginData;
 import com.weltarix.pafcoapp.R;
 
 import org.junit.Before;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -113,16 +112,14 @@ public class SendMsgPrefTest {
 
     @Test
     public void unreachableServerOffersOnlyExit() throws Exception {
-        // https passes by the stand-in's proxy, and the name resolves to no address here.
+        // The stand-in's https side holds a certificate for the directory host alone, so this fails.
         RequestManager.setBaseUrl("https://oa.org1.example/");
         exitsOnTheError(open(Send_msg_pref.class));
     }
 
     @Test
     public void errorStatusOffersOnlyExit() throws Exception {
-        LoginData unknown = new LoginData();
-        ReflectionHelpers.setField(unknown, "access_token", "unknown");
-        RequestManager.setLoginData(unknown);
+        useUnknownToken();
         exitsOnTheError(open(Send_msg_pref.class));
     }
 

@@ -4,6 +4,7 @@ import static com.weltarix.TestSupport.freshServer;
 import static com.weltarix.TestSupport.idle;
 import static com.weltarix.TestSupport.open;
 import static com.weltarix.TestSupport.signIn;
+import static com.weltarix.TestSupport.useUnknownToken;
 import static com.weltarix.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,11 +21,9 @@ import android.widget.ExpandableListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.LetterReceiversModel;
 import com.weltarix.network.cartable.SendLetterModel;
-import com.weltarix.network.login.LoginData;
 import com.weltarix.pafcoapp.R;
 
 import org.junit.Before;
@@ -254,7 +253,7 @@ public class LetterListsTest {
     @Test
     public void anErrorStatusEndsTheLoadingDialogAndTheRefresh() throws Exception {
         // The server answers 401 to a token it does not know.
-        RequestManager.setLoginData(new Gson().fromJson("{\"access_token\":\"unknown\"}", LoginData.class));
+        useUnknownToken();
         for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(Ersal_Shode.class,
                 Khande_nashode.class, Gardesh_kar.class, Khande_shode.class, Setare_dar.class)) {
             int toasts = ShadowToast.shownToastCount();
