@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,7 @@ public class ContactMainActivity extends Activity {
 
                 if (errors.length() > 0) {
                     View contextView = findViewById(R.id.parent_layout);
-                    UserInterfaceOperations.makeSnackBar(contextView, errors.toString(), Snackbar.LENGTH_SHORT)
+                    UserInterfaceOperations.makeSnackBar(contextView, errors.toString(), Color.WHITE)
                             .setAction(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

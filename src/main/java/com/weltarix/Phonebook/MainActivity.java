@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.weltarix.network.RequestManager;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.network.security.AccessRightHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class MainActivity extends Activity {
         sendRequest();
 
         // The add button is wired up and shown only for users holding the add-person access right.
-        if(RequestManager.getAccessRightHandler().hasAccess("/api/cartable/sendletter/outperson/add"))
+        if(RequestManager.getAccessRightHandler().hasAccess(AccessRightHandler.OUT_PERSON_ADD))
         {
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_phonebook);
             fab.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weltarix.network.RequestManager;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.network.security.AccessRightHandler;
 
 import java.util.List;
 
@@ -33,8 +34,8 @@ public class PhoneBookAdapter extends BaseAdapter {
         inflater=LayoutInflater.from(context);
         this.context=context;
         //-----------access
-        hasDeleteAccess=RequestManager.getAccessRightHandler().hasAccess("/api/cartable/sendletter/outperson/delete");
-        hasEditAccess=RequestManager.getAccessRightHandler().hasAccess("/api/cartable/sendletter/outperson/edit");
+        hasDeleteAccess=RequestManager.getAccessRightHandler().hasAccess(AccessRightHandler.OUT_PERSON_DELETE);
+        hasEditAccess=RequestManager.getAccessRightHandler().hasAccess(AccessRightHandler.OUT_PERSON_EDIT);
     }
 
     public List<PhoneBook> getListPhoneBook() {
@@ -89,8 +90,8 @@ public class PhoneBookAdapter extends BaseAdapter {
                 bundle.putSerializable("entity",entry);
                 // The access-right paths double as extras keys, so the detail screen must read
                 // them with the same strings.
-                bundle.putBoolean("/api/cartable/sendletter/outperson/edit",hasEditAccess);
-                bundle.putBoolean("/api/cartable/sendletter/outperson/delete",hasDeleteAccess);
+                bundle.putBoolean(AccessRightHandler.OUT_PERSON_EDIT,hasEditAccess);
+                bundle.putBoolean(AccessRightHandler.OUT_PERSON_DELETE,hasDeleteAccess);
 
                 Intent intent=new Intent(context,Full_page_contact.class);
                 intent.putExtras(bundle);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.SentLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -302,7 +303,7 @@ public class Ersal_Shode extends Activity implements OnClickListener {
 			group = new Group(item.Subject);
 			group.IsRead = false;
 			// Children are positional: id, letter number, name, register date, priority, read
-			// status. Reordering them changes what each row shows under adapter type "3".
+			// status. Reordering them changes what each row shows under adapter type SENT.
 			group.children.add(String.valueOf(item.Id));
 			group.children.add(item.LetterNumber);
 			group.children.add(item.FullName);
@@ -318,7 +319,7 @@ public class Ersal_Shode extends Activity implements OnClickListener {
 			groups.append(count, group);
 			count++;
 		}
-		adapter = new MyExpandableListAdapter(Ersal_Shode.this, groups,"3");
+		adapter = new MyExpandableListAdapter(Ersal_Shode.this, groups, Cons.LetterViewTypes.SENT);
 		listView.setAdapter(adapter);
 		pullToRefresh.setRefreshing(false);		
 		// An empty result shows the nullletter message instead of a blank list.

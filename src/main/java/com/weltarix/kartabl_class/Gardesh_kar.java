@@ -23,6 +23,7 @@ import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.CartableRequests;
 import com.weltarix.network.cartable.ReceivedLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -200,7 +201,7 @@ public class Gardesh_kar extends Activity implements OnClickListener {
 	 * searchCount instead.
 	 */
 	private void doSearch() {
-		RequestManager.getCartableRequestsInstance().searchLetters(4,txtSearchLetter.getQuery().toString(),searchCount).enqueue(new Callback<List<ReceivedLetter>>() {
+		RequestManager.getCartableRequestsInstance().searchLetters(Cons.Search_Mode.WORKFLOW,txtSearchLetter.getQuery().toString(),searchCount).enqueue(new Callback<List<ReceivedLetter>>() {
 
 			@Override
 			public void onResponse(Response<List<ReceivedLetter>> response) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.ReceivedLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -133,7 +134,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 
 	private void doSearch(){
 		/** Type is one for ReceivedLettersAPI */
-		RequestManager.getCartableRequestsInstance().searchLetters(1,
+		RequestManager.getCartableRequestsInstance().searchLetters(Cons.Search_Mode.UNREAD,
 				txtSearchLetter.getQuery().toString(),searchCount).enqueue(new Callback<List<ReceivedLetter>>() {
 			@Override
 			public void onResponse(Response<List<ReceivedLetter>> response) {
@@ -207,7 +208,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 			groups.append(i, group);
 			i++;
 		}
-		adapter = new MyExpandableListAdapter(Khande_nashode.this, groups,"1");
+		adapter = new MyExpandableListAdapter(Khande_nashode.this, groups, Cons.LetterViewTypes.NORMAL);
 		listView.setAdapter(adapter);
 		pullToRefresh.setRefreshing(false );
 		adapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.ReceivedLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -190,7 +191,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 			groups.append(i, group);
 			i++;
 		}
-		adapter = new MyExpandableListAdapter(Khande_shode.this, groups,"1");
+		adapter = new MyExpandableListAdapter(Khande_shode.this, groups, Cons.LetterViewTypes.NORMAL);
 		listView.setAdapter(adapter);
 		pullToRefresh.setRefreshing(false);
 		flag = true;
@@ -203,7 +204,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 	
 	private void doSearch(){
 		/** Type is two for read letters */
-		RequestManager.getCartableRequestsInstance().searchLetters(2,
+		RequestManager.getCartableRequestsInstance().searchLetters(Cons.Search_Mode.READ,
 				txtSearchLetter.getQuery().toString(),searchCount).enqueue(new Callback<List<ReceivedLetter>>() {
 			@Override
 			public void onResponse(Response<List<ReceivedLetter>> response) {

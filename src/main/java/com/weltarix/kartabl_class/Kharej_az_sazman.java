@@ -20,6 +20,7 @@ import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.CartableRequests;
 import com.weltarix.network.cartable.OutDoorLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -261,7 +262,7 @@ public class Kharej_az_sazman extends Activity implements View.OnClickListener{
 			groups.append(i,group);
 			i++;
 		}
-		adapter = new MyExpandableListAdapter(Kharej_az_sazman.this, groups, "2");
+		adapter = new MyExpandableListAdapter(Kharej_az_sazman.this, groups, Cons.LetterViewTypes.OUTDOOR);
 		listView.setAdapter(adapter);
 		// Stops the swipe spinner once a list has been shown.
 		pullToRefresh.setRefreshing(false);

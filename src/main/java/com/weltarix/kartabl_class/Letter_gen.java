@@ -30,6 +30,7 @@ import com.weltarix.network.cartable.LetterInfo;
 import com.weltarix.network.cartable.LetterReceiverInfo;
 import com.weltarix.network.cartable.OutDoorLetterInfo;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -114,10 +115,10 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
         // Same type set as the inbox branch of request(). Type "2" (outdoor) never sets reply or
         // forward visible.
         if (
-                letterViewType.equals("1") ||
-                        letterViewType.equals("6") ||
-                        letterViewType.equals("3") ||
-                        letterViewType.equals("4")) {
+                letterViewType.equals(Cons.LetterViewTypes.NORMAL) ||
+                        letterViewType.equals(Cons.LetterViewTypes.STARRED) ||
+                        letterViewType.equals(Cons.LetterViewTypes.SENT) ||
+                        letterViewType.equals(Cons.LetterViewTypes.WORKFLOW)) {
             reply.setVisibility(View.VISIBLE);
             forward.setVisibility(View.VISIBLE);
         }
@@ -189,10 +190,10 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
         final CartableRequests requests = RequestManager.getCartableRequestsInstance();
 
         // when we are on letters tabs
-        if (letterViewType.equals("1") ||
-                letterViewType.equals("3") ||
-                letterViewType.equals("6") ||
-                letterViewType.equals("4")) {
+        if (letterViewType.equals(Cons.LetterViewTypes.NORMAL) ||
+                letterViewType.equals(Cons.LetterViewTypes.SENT) ||
+                letterViewType.equals(Cons.LetterViewTypes.STARRED) ||
+                letterViewType.equals(Cons.LetterViewTypes.WORKFLOW)) {
             // request for getting info
             Call<LetterInfo> call = requests.getLetterInfo(recID);
             // The info and body requests run independently, and either may finish first. Only the
@@ -368,7 +369,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
             });
         }
         // when we are at outdoor letters tabs
-        else if (letterViewType.equals("2")) {
+        else if (letterViewType.equals(Cons.LetterViewTypes.OUTDOOR)) {
             // request for getting info
             Call<OutDoorLetterInfo> call = requests.getOutDoorLetterInfo(recID);
             // Outdoor letters (type "2") carry no attachments or receivers, so only sender,
@@ -506,7 +507,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                 bundle.putInt("recId", recID);
                 // sendMode "3" opens Send_new_msg as a forward, with the letter text and its
                 // attachments.
-                bundle.putString("sendMode", "3");
+                bundle.putString("sendMode", Cons.SendMode.FORWARD);
                 try {
                     // letterInfo stays null until the info response arrives. A
                     // NullPointerException from an early tap, or any bundling error, is caught
@@ -525,7 +526,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
             case R.id.reply:
                 bundle.putInt("recId", recID);
                 // sendMode "2" opens Send_new_msg as a reply, passing only the record id.
-                bundle.putString("sendMode", "2");
+                bundle.putString("sendMode", Cons.SendMode.REPLY);
                 send_msg.putExtras(bundle);
                 startActivity(send_msg);
                 break;
@@ -545,7 +546,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 2 is handled, and only a denial gives feedback.
-        if (requestCode == 2) {
+        if (requestCode == Cons.PermissionRequestCodes.READ_AND_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

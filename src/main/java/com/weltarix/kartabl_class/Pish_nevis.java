@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.DraftLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -117,7 +118,7 @@ public class Pish_nevis extends Activity implements View.OnClickListener{
 								groups.append(i, g);
 								i++;
 							}
-							 adapter = new MyExpandableListAdapter(Pish_nevis.this, groups ,"5");
+							 adapter = new MyExpandableListAdapter(Pish_nevis.this, groups, Cons.LetterViewTypes.DRAFT);
 							listView.setAdapter(adapter);
 							pullToRefresh.setRefreshing(false);
 						}
@@ -152,12 +153,12 @@ public class Pish_nevis extends Activity implements View.OnClickListener{
 		switch (v.getId()){
 
 		case R.id.next_page:
-			preP.setTextColor(Color.rgb(255, 255, 255));
+			preP.setTextColor(Color.WHITE);
 			// Moving forward is refused while the current page is empty, which is how the list end
 			// is detected. The button turns red instead.
 			if (groups.size()==0){
 				nextP.invalidate();
-				nextP.setTextColor(Color.rgb(255, 0, 0));
+				nextP.setTextColor(Color.RED);
 			}else {
 				this.currentPage=currentPage +1;
 
@@ -169,19 +170,19 @@ public class Pish_nevis extends Activity implements View.OnClickListener{
 				// The page number is shown before the response arrives, as soon as the request is
 				// queued.
 				pageCount.setText(String.valueOf(currentPage));
-				nextP.setTextColor(Color.rgb(255, 255, 255));
+				nextP.setTextColor(Color.WHITE);
 			}
 			break;
 		case R.id.pre_page:
-			nextP.setTextColor(Color.rgb(255, 255, 255));
+			nextP.setTextColor(Color.WHITE);
 			// Page 1 is the floor. The previous button turns red instead of requesting page 0.
 			if(currentPage==1){
 				preP.invalidate();				
-				preP.setTextColor(Color.rgb(255, 0, 0));
+				preP.setTextColor(Color.RED);
 				
 			}else{
 				this.currentPage=currentPage -1;
-				preP.setTextColor(Color.rgb(255, 255, 255));
+				preP.setTextColor(Color.WHITE);
 				pageCount.setText(String.valueOf(currentPage));
 				try {
 					letterData();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.ReceivedLetter;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import java.io.IOException;
 import java.util.List;
@@ -154,7 +155,7 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 
 		// The query text and searchCount are sent with each call. Results replace the list through
 		// addData.
-		RequestManager.getCartableRequestsInstance().searchLetters(3, txtSearchLetter.getQuery().toString(), searchCount).enqueue(new Callback<List<ReceivedLetter>>() {
+		RequestManager.getCartableRequestsInstance().searchLetters(Cons.Search_Mode.STARRED, txtSearchLetter.getQuery().toString(), searchCount).enqueue(new Callback<List<ReceivedLetter>>() {
 			@Override
 			public void onResponse(Response<List<ReceivedLetter>> response) {
 				if (!response.isSuccess() || response.errorBody() != null) {
@@ -234,7 +235,7 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 				groups.append(i, g);
 				i++;
 			}
-			 adapter = new MyExpandableListAdapter(Setare_dar.this, groups ,"6");
+			 adapter = new MyExpandableListAdapter(Setare_dar.this, groups, Cons.LetterViewTypes.STARRED);
 			listView.setAdapter(adapter);
 			pullToRefresh.setRefreshing(false);
 		if(groups.size()==0){
@@ -254,12 +255,12 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 		switch (v.getId()){
 
 		case R.id.next_page:
-			preP.setTextColor(Color.rgb(255, 255, 255));
+			preP.setTextColor(Color.WHITE);
 			// Moving forward is refused while the current page is empty. The button turns red
 			// instead.
 			if (groups.size()==0){
 				nextP.invalidate();
-				nextP.setTextColor(Color.rgb(255, 0, 0));
+				nextP.setTextColor(Color.RED);
 			}else {
 				this.currentPage=currentPage +1;
 
@@ -269,19 +270,19 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				pageCount.setText(String.valueOf(currentPage));
-				nextP.setTextColor(Color.rgb(255, 255, 255));
+				nextP.setTextColor(Color.WHITE);
 			}
 			break;
 		case R.id.pre_page:
-			nextP.setTextColor(Color.rgb(255, 255, 255));
+			nextP.setTextColor(Color.WHITE);
 			// Page 1 is the floor. The previous button turns red instead of requesting page 0.
 			if(currentPage==1){
 				preP.invalidate();				
-				preP.setTextColor(Color.rgb(255, 0, 0));
+				preP.setTextColor(Color.RED);
 				
 			}else{
 				this.currentPage=currentPage -1;
-				preP.setTextColor(Color.rgb(255, 255, 255));
+				preP.setTextColor(Color.WHITE);
 				pageCount.setText(String.valueOf(currentPage));
 				try {
 					letterData();

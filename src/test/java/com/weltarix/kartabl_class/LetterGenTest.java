@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.weltarix.network.RequestManager;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,7 +217,7 @@ public class LetterGenTest {
         String[] saved = downloads().list();
         assertEquals(0, saved == null ? 0 : saved.length);
 
-        gen.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        gen.onRequestPermissionsResult(Cons.PermissionRequestCodes.READ_AND_WRITE_EXTERNAL_STORAGE, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("دسترسی داده نشد", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.weltarix.network.RequestManager;
 import com.weltarix.pafcoapp.R;
+import com.weltarix.utilities.Cons;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public class VersionChecker {
             Toast.makeText(context, "لطفا ابتدا دسترسی های مورد نیاز را به نرم افزار بدهید", Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(context,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                    2);
+                    Cons.PermissionRequestCodes.READ_AND_WRITE_EXTERNAL_STORAGE);
         }
 
     }
