@@ -76,8 +76,8 @@ public class PhoneBookAdapter extends BaseAdapter {
         TextView tvName = (TextView)convertView.findViewById(R.id.tvName);
         tvName.setText(entry.getFullName());
 
-        TextView tvEmail = (TextView)convertView.findViewById(R.id.tvCorp);
-        tvEmail.setText(entry.CorporationName);
+        TextView tvCorp = (TextView)convertView.findViewById(R.id.tvCorp);
+        tvCorp.setText(entry.CorporationName);
 
         TextView tvPhone = (TextView)convertView.findViewById(R.id.tvPhone);
         tvPhone.setText(entry.getFullTel());

@@ -24,9 +24,9 @@ public class Full_page_matne_name extends Activity {
 		this.setContentView(R.layout.full_page_matne_nameh);
 
 		TextView myText = (TextView) findViewById(R.id.textView11);
-		Intent i = this.getIntent();
-		Bundle b1 = i.getExtras();
-		String name = b1.getString("matnename");
+		Intent intent = this.getIntent();
+		Bundle extras = intent.getExtras();
+		String name = extras.getString("matnename");
 		myText.setText(name);
 
 		Typeface custom_font = Typeface.createFromAsset(getAssets(),

@@ -10,9 +10,9 @@ import java.util.List;
 
 public class Group {
 
-	/** The string. */
+	/** The subject. */
 
-	public String string;
+	public String subject;
 
 	/** The children. */
 
@@ -26,17 +26,17 @@ public class Group {
 	/**
 	 * Instantiates a new group.
 	 * 
-	 * @param string
-	 *            the string
+	 * @param subject
+	 *            the subject
 	 * 
 	 */
 
-	public Group(String string) {
+	public Group(String subject) {
 
 		// children is created once and is final. Callers add the detail lines in display order.
 		this.children = new ArrayList<String>();
 
-		this.string = string;
+		this.subject = subject;
 
 	}
 

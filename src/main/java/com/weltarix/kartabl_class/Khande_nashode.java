@@ -37,7 +37,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 	private ExpandableListView listView;
 	private MyExpandableListAdapter adapter;
 	private TextView textView, pageCount;
-	private boolean flag;
+	private boolean reloadOnResume;
 	private ProgressDialog dialog;
 	private int currentPage=1;
 	private int searchCount=10;
@@ -73,7 +73,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 				
 			}});
 		
-		flag = false;
+		reloadOnResume = false;
 		groups = new SparseArray<Group>();
 		try {
 			letterData();
@@ -153,7 +153,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(Throwable t) {
-				flag=true;
+				reloadOnResume=true;
 				dialog.dismiss();
 				Toast.makeText(Khande_nashode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 			}
@@ -182,7 +182,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t) {
-						flag=true;
+						reloadOnResume=true;
 						pullToRefresh.setRefreshing(false);
 						dialog.dismiss();
 						Toast.makeText(Khande_nashode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 		listView.setAdapter(adapter);
 		pullToRefresh.setRefreshing(false );
 		adapter.notifyDataSetChanged();
-		flag=true;
+		reloadOnResume=true;
 		if(groups.size() == 0)
 			textView.setVisibility(View.VISIBLE);
 		else
@@ -223,7 +223,7 @@ public class Khande_nashode extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(flag==true){
+		if(reloadOnResume==true){
 			try {
 				letterData();
 			} catch (IOException | InterruptedException e) {

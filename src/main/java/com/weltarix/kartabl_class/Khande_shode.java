@@ -37,7 +37,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 	private ExpandableListView listView;
 	private MyExpandableListAdapter adapter;
 	private SwipeRefreshLayout pullToRefresh;
-	private boolean flag;
+	private boolean reloadOnResume;
 	private ProgressDialog dialog;
 	private int currentPage=1;
 	private int searchCount=10;
@@ -73,7 +73,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 			}
 		});
 
-		flag = false;
+		reloadOnResume = false;
 		groups = new SparseArray<Group>();
 		try {
 			letterData();
@@ -155,7 +155,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(Throwable t) {
-				flag=true;
+				reloadOnResume=true;
 				pullToRefresh.setRefreshing(false);
 				dialog.dismiss();
 				Toast.makeText(Khande_shode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(flag)
+		if(reloadOnResume)
 			try {
 				letterData();
 			} catch (IOException | InterruptedException e) {
@@ -194,7 +194,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 		adapter = new MyExpandableListAdapter(Khande_shode.this, groups, Cons.LetterViewTypes.NORMAL);
 		listView.setAdapter(adapter);
 		pullToRefresh.setRefreshing(false);
-		flag = true;
+		reloadOnResume = true;
 		if (groups.size() == 0)
 			textView.setVisibility(View.VISIBLE);
 		else
@@ -222,7 +222,7 @@ public class Khande_shode extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(Throwable t) {
-				flag=true;
+				reloadOnResume=true;
 				dialog.dismiss();
 				Toast.makeText(Khande_shode.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 			}

@@ -252,13 +252,13 @@ public class Kharej_az_sazman extends Activity implements View.OnClickListener{
 		groups = new SparseArray<Group>();
 		int i = 0;
 
-		for (OutDoorLetter iterator : body) {
-			Group group = new Group(iterator.Subject);
+		for (OutDoorLetter item : body) {
+			Group group = new Group(item.Subject);
 			// Children are stored in a fixed order: LetterID, LetterNumber, Id, RegisterDate.
-			group.children.add(String.valueOf(iterator.LetterID));
-			group.children.add( iterator.LetterNumber);
-			group.children.add( String.valueOf(iterator.Id));
-			group.children.add(iterator.RegisterDate);
+			group.children.add(String.valueOf(item.LetterID));
+			group.children.add( item.LetterNumber);
+			group.children.add( String.valueOf(item.Id));
+			group.children.add(item.RegisterDate);
 			groups.append(i,group);
 			i++;
 		}

@@ -111,11 +111,11 @@ public class LetterContactsAdapter extends ArrayAdapter<LetterContact> {
 			holder = (ViewHolder) row.getTag();
 
 		// Reads contacts directly, the same list getItem uses.
-		LetterContact customer = contacts.get(position);
-		if (customer != null) {
+		LetterContact contact = contacts.get(position);
+		if (contact != null) {
 
-			holder.label.setText(customer.FullName + "-" + customer.PersonelCode);
-			holder.label.setTag(customer.PersonelCode);
+			holder.label.setText(contact.FullName + "-" + contact.PersonelCode);
+			holder.label.setTag(contact.PersonelCode);
 		}
 
         return row;

@@ -51,7 +51,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
      * inline image bounds.
      */
     private int font = 5;
-    private Drawable d;
+    private Drawable drawable;
     private TextView txtReceivers;
     private TextView matn;
     private TextView subject;
@@ -73,7 +73,7 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
     private SpinnerDownloadAttachmentsAdapter adapter;
     private LetterInfo letterInfo;
     private String letterViewType;
-    private Bundle bundle1 = new Bundle();
+    private Bundle fullTextBundle = new Bundle();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -319,21 +319,21 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                                                     // "AAAA".
                                                     byte[] decodedString = Base64.decode(source.substring(source.lastIndexOf("base64,") + 7), Base64.DEFAULT);
                                                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                                    d = new BitmapDrawable(getResources(), bitmap);
+                                                    drawable = new BitmapDrawable(getResources(), bitmap);
                                                     // The image is scaled by the current font value, not
                                                     // by the screen. A 40x30 image at font 10 gets
                                                     // 400x300 bounds. Images already shown do not change
                                                     // when the SeekBar moves later.
-                                                    d.setBounds(0, 0, d.getIntrinsicWidth() * font, d.getIntrinsicHeight() * font);
-                                                    toReturn[0] = d;
+                                                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * font, drawable.getIntrinsicHeight() * font);
+                                                    toReturn[0] = drawable;
                                                 } else {
                                                     // Any other source is treated as a path and appended
                                                     // directly to the publish base URL.
                                                     InputStream is = (InputStream) new URL(RequestManager.getPublishBaseUrl() + source).getContent();
-                                                    d = Drawable.createFromStream(is, "src name");
+                                                    drawable = Drawable.createFromStream(is, "src name");
                                                     is.close();
-                                                    d.setBounds(0, 0, d.getIntrinsicWidth() * font, d.getIntrinsicHeight() * font);
-                                                    toReturn[0] = d;
+                                                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * font, drawable.getIntrinsicHeight() * font);
+                                                    toReturn[0] = drawable;
                                                 }
                                             } catch (Exception e) {
                                                 // Any failure (bad data, network error, undecodable
@@ -425,10 +425,10 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                                                         // Outdoor bodies have no base64 handling, so every
                                                         // image source is fetched from the publish base URL.
                                                         InputStream is = (InputStream) new URL(RequestManager.getPublishBaseUrl() + source).getContent();
-                                                        d = Drawable.createFromStream(is, "src name");
+                                                        drawable = Drawable.createFromStream(is, "src name");
                                                         is.close();
-                                                        d.setBounds(0, 0, d.getIntrinsicWidth() * font, d.getIntrinsicHeight() * font);
-                                                        toReturn[0] = d;
+                                                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * font, drawable.getIntrinsicHeight() * font);
+                                                        toReturn[0] = drawable;
                                                     } catch (Exception e) {
                                                         toReturn[0] = null;
 
@@ -466,8 +466,8 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
 
     // handle progressChanged of SeekBar
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        font = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        font = progress;
 
         matn.setTextSize(font);
     }
@@ -531,10 +531,10 @@ public class Letter_gen extends Activity implements SeekBar.OnSeekBarChangeListe
                 startActivity(send_msg);
                 break;
             case R.id.btnShowFullLeter:
-                // bundle1 is a field reused across clicks, so this key is overwritten each time.
-                bundle1.putString("matnename", matn.getText().toString());
+                // fullTextBundle is a field reused across clicks, so this key is overwritten each time.
+                fullTextBundle.putString("matnename", matn.getText().toString());
                 Intent intent = new Intent(this, Full_page_matne_name.class);
-                intent.putExtras(bundle1);
+                intent.putExtras(fullTextBundle);
                 startActivity(intent);
                 break;
             default:

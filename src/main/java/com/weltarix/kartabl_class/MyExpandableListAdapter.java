@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.weltarix.utilities.Cons;
 
 /**
- * Adapter of the cartable lists. A group row shows Group.string; its child rows show the
+ * Adapter of the cartable lists. A group row shows Group.subject; its child rows show the
  * group's children from index 1 on, since index 0 holds the record id. Tapping a child row opens
  * Letter_gen with "pos" = that id and "type" = the list's letter view type. Drafts ("5") open
  * nothing, since Letter_gen has no branch for them.
@@ -77,7 +77,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
 		}
 		TextView text = (TextView) convertView.findViewById(android.R.id.text1);
-		text.setText(getGroup(groupPosition).string);
+		text.setText(getGroup(groupPosition).subject);
 		text.setTypeface(typeface);
 		return convertView;
 	}

@@ -1,8 +1,8 @@
 package com.weltarix.kartabl_class;
 
 /**
- * Receives the list position of the item whose delete action was triggered.
+ * Told, after a row's delete action, how many items remain in the list.
  */
 public interface OnDeleteClickListener {
-    void OnDelete(int position);
+    void OnDelete(int remainingCount);
 }

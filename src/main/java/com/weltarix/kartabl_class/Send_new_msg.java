@@ -94,7 +94,7 @@ public class Send_new_msg extends Activity {
 		receiversAdapter = new SpinnerReceiversAdapter(this, R.layout.contact_spinner_layout, receivers,
 				new OnDeleteClickListener() {
 					@Override
-					public void OnDelete(int position) {
+					public void OnDelete(int remainingCount) {
 						showReceiversCount();
 					}
 				});

@@ -68,11 +68,11 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
         final AttachmentInfo item = items.get(position);
         if (item != null) {
             TextView txtRowAttName = (TextView) rowView.findViewById(R.id.row_att_name);
-            ImageButton btnRowAttDelete = (ImageButton) rowView.findViewById(R.id.btnRowDelete);
-            btnRowAttDelete.setBackground(context.getResources().getDrawable(R.drawable.ic_get_app_black_24dp));
+            ImageButton btnRowAttDownload = (ImageButton) rowView.findViewById(R.id.btnRowDelete);
+            btnRowAttDownload.setBackground(context.getResources().getDrawable(R.drawable.ic_get_app_black_24dp));
             // The listener is replaced on every bind, so a recycled row downloads the item at its
             // current position.
-            btnRowAttDelete.setOnClickListener(new View.OnClickListener() {
+            btnRowAttDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both storage permissions must be granted before downloading; otherwise they
@@ -106,10 +106,10 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                         // The saved file is named from the "filename" response
                                         // header.
                                         String filename = response.raw().header("filename");
-                                        File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                                        File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                         // The header value may contain path parts, so it is
                                         // checked to stay inside Downloads.
-                                        File desFile = resolveInDirectory(filePath, filename);
+                                        File desFile = resolveInDirectory(downloadsDir, filename);
                                         if (desFile.exists()) {
                                             // avoid overwriting an existing download
                                             int dot = filename.lastIndexOf('.') < 0 ? filename.length() : filename.lastIndexOf('.');
@@ -117,7 +117,7 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                             // becomes "a.b-<uuid>.pdf", or at the end of a name
                                             // without a dot.
                                             filename = filename.substring(0, dot) + "-" + UUID.randomUUID().toString() + filename.substring(dot);
-                                            desFile = resolveInDirectory(filePath, filename);
+                                            desFile = resolveInDirectory(downloadsDir, filename);
                                             desFile.createNewFile();
                                         } else {
                                             desFile.createNewFile();

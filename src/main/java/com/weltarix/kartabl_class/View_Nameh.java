@@ -38,14 +38,14 @@ public class View_Nameh extends Activity implements  SeekBar.OnSeekBarChangeList
     }
 
     private void BundleIntent() {
-        Intent bundle=getIntent();
+        Intent intent=getIntent();
         // The starting intent must carry extras with the keys subject, sender, date and matn.
-        Bundle intent = bundle.getExtras();
-         string_subject = intent.getString("subject");
-         string_sender = intent.getString("sender");
-         string_date = intent.getString("date");
+        Bundle bundle = intent.getExtras();
+         string_subject = bundle.getString("subject");
+         string_sender = bundle.getString("sender");
+         string_date = bundle.getString("date");
 
-         string_matn = intent.getString("matn");
+         string_matn = bundle.getString("matn");
 
     }
 

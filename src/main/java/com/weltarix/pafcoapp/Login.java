@@ -395,8 +395,7 @@ public class Login extends Activity implements View.OnClickListener {
         RequestManager.setPublishBaseUrl(customer.getPublishBaseUrl());
         final LoginRequests command = RequestManager.generateCommand(LoginRequests.class, RequestManager.RequestMode.Normal);
 
-        long startDate = Long.parseLong("1");
-        final UserInfo newUserInfo = new UserInfo(startDate);
+        final UserInfo newUserInfo = new UserInfo(1L);
         final UserInfoDao userInfoDao = App.getNewDaoSession().getUserInfoDao();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setNeutralButton(R.string.Ok, new DialogInterface.OnClickListener() {
@@ -414,12 +413,12 @@ public class Login extends Activity implements View.OnClickListener {
                     List<UserInfo> list = userInfoDao.queryBuilder().limit(1).list();
                     if (!list.isEmpty() && blockLogin(list.get(0)))
                         return;
-                    Call<LoginData> response = command.doLogin(txtUserName.getText().toString(), Security.encrypt(txtPassword.getText().toString()), "password",
+                    Call<LoginData> call = command.doLogin(txtUserName.getText().toString(), Security.encrypt(txtPassword.getText().toString()), "password",
                             captchaText, captchaResponse.EncryptedText, captchaResponse.CaptchaToken);
-                    Response<LoginData> result = response.execute();
+                    Response<LoginData> result = call.execute();
                     if (result.body() == null || !result.raw().isSuccessful()) {
                         if (result.raw().headers().names().contains("InvalidLogin")) {
-                            UserInfo userInfo = new UserInfo(Long.parseLong("1"));
+                            UserInfo userInfo = new UserInfo(1L);
                             userInfo.setUserName(txtUserName.getText().toString());
                             userInfo.setPassword(null);
                             userInfo.setUni_name(customer.getName());
@@ -439,7 +438,7 @@ public class Login extends Activity implements View.OnClickListener {
                             if (blockLogin(userInfo))
                                 return;
                         } else if (result.raw().headers().names().contains("invalidCaptcha")) {
-                            UserInfo userInfo = new UserInfo(Long.parseLong("1"));
+                            UserInfo userInfo = new UserInfo(1L);
                             userInfo.setUserName(txtUserName.getText().toString());
                             userInfo.setPassword(null);
                             userInfo.setUni_name(customer.getName());
@@ -569,7 +568,7 @@ public class Login extends Activity implements View.OnClickListener {
                     layoutCaptcha.animate().translationX(0).alpha(1).setDuration(500).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
-                            super.onAnimationEnd(animation);
+                            super.onAnimationStart(animation);
                             layoutCaptcha.setVisibility(View.VISIBLE);
                         }
                     });

@@ -144,11 +144,11 @@ public class LetterGenTest {
         waitUntil("the list without 9001", new Callable<Boolean>() {
             public Boolean call() {
                 ExpandableListAdapter rows = ((ExpandableListView) list.findViewById(R.id.listView2)).getExpandableListAdapter();
-                return rows.getGroupCount() == 10 && "گزارش عملکرد ماهانه دبیرخانه".equals(((Group) rows.getGroup(0)).string);
+                return rows.getGroupCount() == 10 && "گزارش عملکرد ماهانه دبیرخانه".equals(((Group) rows.getGroup(0)).subject);
             }
         });
         assertEquals("گزارش حسابرسی داخلی", ((Group) ((ExpandableListView) list.findViewById(R.id.listView2))
-                .getExpandableListAdapter().getGroup(9)).string);
+                .getExpandableListAdapter().getGroup(9)).subject);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class LetterListsTest {
         ExpandableListAdapter adapter = ((ExpandableListView) list.findViewById(R.id.listView2)).getExpandableListAdapter();
         List<String> subjects = new ArrayList<String>();
         for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++)
-            subjects.add(((Group) adapter.getGroup(i)).string);
+            subjects.add(((Group) adapter.getGroup(i)).subject);
         return subjects;
     }
 

@@ -86,7 +86,7 @@ public class SendNewMsgTest {
     }
 
     private static String firstSubject(ExpandableListView list) {
-        return ((Group) list.getExpandableListAdapter().getGroup(0)).string;
+        return ((Group) list.getExpandableListAdapter().getGroup(0)).subject;
     }
 
     /** Taps the first letter of the list and waits until Letter_gen shows it. */

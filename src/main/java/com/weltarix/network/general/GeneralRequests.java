@@ -9,6 +9,6 @@ public interface GeneralRequests {
     Call<Object> checkToken();
 
     @GET("/api/general/GetWebViewUrl/{type}")
-    Call<HomePageUriResult> getWebViewUrl(@Path("type") String uri);
+    Call<HomePageUriResult> getWebViewUrl(@Path("type") String type);
 
 }

@@ -34,7 +34,7 @@ public class AccessRightHandler {
     }
 
     public boolean hasAccess(String url){
-        if(checkIfEmpty()){
+        if(hasAllowedUrls()){
             for (String item:accessRightModel.AllowedUrls) {
                 if(url.equals(item))
                     return true;
@@ -44,7 +44,7 @@ public class AccessRightHandler {
     }
 
     // Loads the allowed urls synchronously when they are not cached yet; returns true if any are available
-    private boolean checkIfEmpty() {
+    private boolean hasAllowedUrls() {
         if (accessRightModel == null || accessRightModel.AllowedUrls == null) {
             Thread thread = new Thread(new Runnable() {
                 @Override
