@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.weltarix.network.RequestManager;
-import com.weltarix.network.cartable.CartableRequests;
 import com.weltarix.network.cartable.ReceivedLetter;
 import com.weltarix.pafcoapp.R;
 import com.weltarix.utilities.Cons;
@@ -62,7 +61,6 @@ public class Gardesh_kar extends Activity implements OnClickListener {
 	
 	private SwipeRefreshLayout pullToRefresh;
 	
-	private CartableRequests requests;
 
 	private SearchView txtSearchLetter;
 

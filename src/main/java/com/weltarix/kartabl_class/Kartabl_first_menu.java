@@ -16,8 +16,8 @@ import com.weltarix.pafcoapp.R;
 
 public class Kartabl_first_menu extends Activity implements OnClickListener{
 	
-	private Button khande_nashode, khande_shode, ersal_shode, gardesh_kar,maink;
-	private Button setare_dar, pish_nevis, kharej_az_sazman,new_msg,Test,test2,test3;
+	private Button khande_nashode, khande_shode, ersal_shode, gardesh_kar;
+	private Button setare_dar, pish_nevis, kharej_az_sazman,new_msg;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,31 +68,25 @@ public class Kartabl_first_menu extends Activity implements OnClickListener{
 		switch(v.getId())
 		{
 		case R.id.khande_nashode:
-			Intent startIntent = new Intent("com.weltarix.pafcoapp.Khande_nashode");
-			startActivity(startIntent);
+			startActivity(new Intent("com.weltarix.pafcoapp.Khande_nashode"));
 			break;
 		case R.id.khande_shode:
-			Intent start=new Intent("com.weltarix.pafcoapp.Khande_shode");
-			startActivity(start);
+			startActivity(new Intent("com.weltarix.pafcoapp.Khande_shode"));
 			break;
 		case R.id.kharej_az_sazman:
-			Intent start6=new Intent("com.weltarix.pafcoapp.Kharej_az_sazman");
-			startActivity(start6);
+			startActivity(new Intent("com.weltarix.pafcoapp.Kharej_az_sazman"));
 			break;
 			
 		case R.id.ersal_shode:
-			Intent start4=new Intent("com.weltarix.pafcoapp.Ersal_shode");
-			startActivity(start4);
+			startActivity(new Intent("com.weltarix.pafcoapp.Ersal_shode"));
 			break;
 			
 		case R.id.setare_dar:
-			Intent start5=new Intent("com.weltarix.pafcoapp.Setare_dar");
-			startActivity(start5);
+			startActivity(new Intent("com.weltarix.pafcoapp.Setare_dar"));
 			break;
 			
 		case R.id.gardesh_kar:
-			Intent start3=new Intent("com.weltarix.pafcoapp.Gardesh_kar");
-			startActivity(start3);
+			startActivity(new Intent("com.weltarix.pafcoapp.Gardesh_kar"));
 			break;
 		case R.id.ersal_payam_jadid:
 			startActivity(new Intent("com.weltarix.pafcoapp.Send_new_msg"));

@@ -80,7 +80,6 @@ public class Khande_nashode extends Activity implements OnClickListener {
 		} catch (IOException | InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		if(groups.size()==0){}
 		nextP = (Button) findViewById(R.id.next_page);
 		nextP.setOnClickListener(this);
 		preP = (Button) findViewById(R.id.pre_page);

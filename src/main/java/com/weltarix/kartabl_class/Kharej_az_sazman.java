@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.weltarix.network.RequestManager;
-import com.weltarix.network.cartable.CartableRequests;
 import com.weltarix.network.cartable.OutDoorLetter;
 import com.weltarix.pafcoapp.R;
 import com.weltarix.utilities.Cons;
@@ -35,7 +34,6 @@ import retrofit.Response;
 public class Kharej_az_sazman extends Activity implements View.OnClickListener{
 
 	private SearchView txtSearchLetter;
-	private CartableRequests requests;
 	private SwipeRefreshLayout pullToRefresh;
 	private TextView textView, pageCount;
 	
@@ -76,12 +74,12 @@ public class Kharej_az_sazman extends Activity implements View.OnClickListener{
 		dialog.show();
 		
 		//custome "nullletter" TextView
-		textView=((TextView)findViewById(R.id.nullletter));
+		textView=(TextView)findViewById(R.id.nullletter);
 		textView.setVisibility(View.INVISIBLE);
 		Typeface font= Typeface.createFromAsset(getAssets(), "fonts/BYekan.ttf");
 		textView.setTypeface(font);
 		
-		listView = ((ExpandableListView) findViewById(R.id.listView2));
+		listView = (ExpandableListView) findViewById(R.id.listView2);
 		//swipe to refresh SwipeRefreshLayout
 		pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
 		pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -29,7 +29,7 @@ public class LetterContactsAdapter extends ArrayAdapter<LetterContact> {
 		public String convertResultToString(Object resultValue) {
 			// Text placed in the box when a suggestion is picked comes from
 			// LetterContact.toString().
-			return (resultValue).toString();
+			return resultValue.toString();
 		}
 
 		//suggests all contacts whenever a constraint is given

@@ -161,8 +161,7 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 				if (!response.isSuccess() || response.errorBody() != null) {
 					Toast.makeText(Setare_dar.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 				} else {
-					List<ReceivedLetter> list = response.body();
-					addData(list);
+					addData(response.body());
 					// Search results are not paged, so the page controls hide and btnMore shows.
 					// letterData reverses this.
 					nextP.setVisibility(View.INVISIBLE);
@@ -195,8 +194,7 @@ public class Setare_dar extends Activity implements View.OnClickListener {
 							dialog.dismiss();
 							Toast.makeText(Setare_dar.this, R.string.unhanldledError, Toast.LENGTH_SHORT).show();
 						} else {
-							List<ReceivedLetter> list = response.body();
-							addData(list);
+							addData(response.body());
 							nextP.setVisibility(View.VISIBLE);
 							preP.setVisibility(View.VISIBLE);
 							homeP.setVisibility(View.VISIBLE);

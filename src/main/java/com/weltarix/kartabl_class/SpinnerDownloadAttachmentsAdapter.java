@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -78,7 +79,7 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                     // Both storage permissions must be granted before downloading; otherwise they
                     // are requested with request code 2 and nothing is downloaded on this click.
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                        final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         Toast.makeText(context, "در حال دانلود فایل", Toast.LENGTH_SHORT).show();
                         final Notification.Builder mBuilderBefore = new Notification.Builder(context)
                                 .setContentTitle("در حال دانلود فایل")
@@ -98,7 +99,7 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                     .setSmallIcon(R.drawable.newlogonotif);
 
                             @Override
-                            public void onResponse(retrofit.Response<ResponseBody> response) {
+                            public void onResponse(Response<ResponseBody> response) {
                                 try {
                                     // If the body is empty or the call was not successful, the
                                     // error notification replaces the progress one.
