@@ -4,12 +4,12 @@ import android.os.Environment;
 
 import com.weltarix.network.RequestManager;
 import com.weltarix.network.general.RequestResult;
+import com.weltarix.utilities.Utilities;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.UUID;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -57,8 +57,7 @@ public class Example {
                         File file = new File(folder, fileNameWithExtension);
                         if (file.exists()) {
                             /*there is a file with this name*/
-                            int dot = fileNameWithExtension.lastIndexOf('.') < 0 ? fileNameWithExtension.length() : fileNameWithExtension.lastIndexOf('.');
-                            String newFilePath = fileNameWithExtension.substring(0, dot) + "-" + UUID.randomUUID().toString() + fileNameWithExtension.substring(dot);
+                            String newFilePath = Utilities.withUniqueSuffix(fileNameWithExtension);
                             file = new File(folder, newFilePath);
                             file.createNewFile();
                         } else {

@@ -24,13 +24,13 @@ import com.weltarix.network.RequestManager;
 import com.weltarix.network.cartable.AttachmentInfo;
 import com.weltarix.pafcoapp.R;
 import com.weltarix.utilities.Cons;
+import com.weltarix.utilities.Utilities;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -113,11 +113,7 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                         File desFile = resolveInDirectory(downloadsDir, filename);
                                         if (desFile.exists()) {
                                             // avoid overwriting an existing download
-                                            int dot = filename.lastIndexOf('.') < 0 ? filename.length() : filename.lastIndexOf('.');
-                                            // The uuid goes before the last dot, e.g. "a.b.pdf"
-                                            // becomes "a.b-<uuid>.pdf", or at the end of a name
-                                            // without a dot.
-                                            filename = filename.substring(0, dot) + "-" + UUID.randomUUID().toString() + filename.substring(dot);
+                                            filename = Utilities.withUniqueSuffix(filename);
                                             desFile = resolveInDirectory(downloadsDir, filename);
                                             desFile.createNewFile();
                                         } else {
@@ -151,19 +147,13 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                                         mNotifyManager.notify(2, notification);
 
                                     } else {
-                                        result.setContentTitle("در حین دانلود فایل خطایی رخ داده است");
-                                        Notification notification = result.build();
-                                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                                        mNotifyManager.notify(2, notification);
+                                        notifyError();
                                     }
 
                                 } catch (IOException e) {
                                     // Also reached when resolveInDirectory rejects the header file
                                     // name.
-                                    result.setContentTitle("در حین دانلود فایل خطایی رخ داده است");
-                                    Notification notification = result.build();
-                                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                                    mNotifyManager.notify(2, notification);
+                                    notifyError();
                                 }
                             }
 
@@ -171,6 +161,10 @@ public class SpinnerDownloadAttachmentsAdapter extends ArrayAdapter<AttachmentIn
                             public void onFailure(Throwable t) {
                                 // Network or conversion failure; the user sees the same error
                                 // title as for an I/O error.
+                                notifyError();
+                            }
+
+                            private void notifyError() {
                                 result.setContentTitle("در حین دانلود فایل خطایی رخ داده است");
                                 Notification notification = result.build();
                                 notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -3,6 +3,8 @@ package com.weltarix.utilities;
 import android.util.Patterns;
 import android.widget.EditText;
 
+import java.util.UUID;
+
 public class Utilities {
 
     public static boolean checkIsEmpty(EditText editText) {
@@ -27,5 +29,16 @@ public class Utilities {
                 chars[i] = (char) ('0' + c - '\u0660');
         }
         return new String(chars);
+    }
+
+    /**
+     * Puts "-" and a random uuid before the name's last dot, e.g. "a.b.pdf" becomes
+     * "a.b-<uuid>.pdf", or at the end of a name without a dot.
+     */
+    public static String withUniqueSuffix(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot < 0)
+            dot = fileName.length();
+        return fileName.substring(0, dot) + "-" + UUID.randomUUID().toString() + fileName.substring(dot);
     }
 }
