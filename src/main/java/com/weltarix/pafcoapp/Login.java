@@ -420,7 +420,6 @@ public class Login extends Activity implements View.OnClickListener {
                         if (result.raw().headers().names().contains("InvalidLogin")) {
                             UserInfo userInfo = new UserInfo(1L);
                             userInfo.setUserName(txtUserName.getText().toString());
-                            userInfo.setPassword(null);
                             userInfo.setUni_name(customer.getName());
                             userInfo.setBase_url(customer.getBaseUrl());
                             userInfo.setPublish_base_url(customer.getPublishBaseUrl());
@@ -440,7 +439,6 @@ public class Login extends Activity implements View.OnClickListener {
                         } else if (result.raw().headers().names().contains("invalidCaptcha")) {
                             UserInfo userInfo = new UserInfo(1L);
                             userInfo.setUserName(txtUserName.getText().toString());
-                            userInfo.setPassword(null);
                             userInfo.setUni_name(customer.getName());
                             userInfo.setBase_url(customer.getBaseUrl());
                             userInfo.setPublish_base_url(customer.getPublishBaseUrl());
@@ -480,7 +478,6 @@ public class Login extends Activity implements View.OnClickListener {
                         }
                         userInfoDao.deleteAll();
                         newUserInfo.setUserName(txtUserName.getText().toString());
-                        newUserInfo.setPassword(null);
                         newUserInfo.setUni_name(customer.getName());
                         newUserInfo.setBase_url(customer.getBaseUrl());
                         newUserInfo.setPublish_base_url(customer.getPublishBaseUrl());
